@@ -1,0 +1,8 @@
+package org.renrero.gastepote;
+
+/**
+ * Callback receiving a response body as a plain string.
+ */
+public interface ResponseStringListener {
+	public void onDataResponseReceived(String _stringResponse);
+}
