@@ -92,7 +92,7 @@ public class Backend {
 		case "queryofertasgastepote.aspx": json(ex, ofertas(q.get("provincia"))); return;
 		case "valoracionestaberna.aspx": json(ex, valoraciones(Integer.parseInt(q.get("local")))); return;
 		case "puntuartaberna.aspx": send(ex, puntuar(readAll(ex.getRequestBody())) ? 200 : 400, "text/plain", new byte[0]); return;
-		case "queryfilesnumber.aspx": json(ex, filesNumber(host, q)); return;
+		case "queryfilesnumber.aspx": json(ex, filesNumber(q)); return;
 		default:
 			File f = new File(new File(data, host), path);
 			if (f.isFile() && f.getCanonicalPath().startsWith(data.getCanonicalPath()))
@@ -216,9 +216,12 @@ public class Backend {
 		return true;
 	}
 
-	/** Counts and names the files of a local (named after its 4-digit id) in Downloads/<prov>/<type>/. */
-	private JSONObject filesNumber(String host, Map<String, String> q) throws JSONException {
-		File dir = new File(data, host + "/Downloads/" + q.get("provincia") + "/" + q.get("type"));
+	/**
+	 * Counts and names the files of a local (named after its 4-digit id) in the publicity server's
+	 * Downloads/<prov>/<type>/, on whichever host it is asked.
+	 */
+	private JSONObject filesNumber(Map<String, String> q) throws JSONException {
+		File dir = new File(data, "www.publi-server.example/Downloads/" + q.get("provincia") + "/" + q.get("type"));
 		String prefix = String.format("%04d", Integer.parseInt(q.get("id")));
 		String[] names = dir.list();
 		names = names == null ? new String[0] : names;

@@ -251,7 +251,7 @@ public class TabernaMap extends MapActivity {
 				//Taberna específica
 				if (PubliGeneral.m_currentTaberna!=null){
 					String tabernaName = PubliGeneral.m_currentTaberna.getDirection();
-					String tabernaID = PubliGeneral.m_currentTaberna.getID();
+					int tabernaID = PubliGeneral.m_currentTaberna.getID();
 					// Degrees are scaled to microdegrees and truncated. For example, 42.8467189
 					// becomes 42846718.
 					geoTmp = new GeoPoint((int)(Double.parseDouble(PubliGeneral.m_currentTaberna.getLatitude()) * 1000000),
@@ -267,7 +267,7 @@ public class TabernaMap extends MapActivity {
 					//Pintamos todos los locales seleccionados
 					for (int idx=0; idx<m_localsToMap.size(); idx++){
 						String tabernaName = m_localsToMap.get(idx).getDirection();
-						String tabernaID = m_localsToMap.get(idx).getID();
+						int tabernaID = m_localsToMap.get(idx).getID();
 						// The result is added even when it is null, which happens when either
 						// coordinate string is null or empty. Skipping it would shift every later
 						// index out of step with m_localsToMap.
