@@ -31,6 +31,7 @@ public class LocationUtilities {
 	private int m_codeMunicipio;
 	private String m_codePostal;
 	private int m_modeLocation;
+	final Geocoder m_geocoder;
 
 	public LocationUtilities(Context context) {
 		m_context = context;
@@ -39,6 +40,7 @@ public class LocationUtilities {
 		m_codeMunicipio = m_prefs.getInt(KEY_MUNICIPIO, 0);
 		m_codePostal = m_prefs.getString(KEY_POSTAL, null);
 		m_modeLocation = m_prefs.getInt(KEY_MODE, 1);
+		m_geocoder = new Geocoder(context, new Locale("es", "ES"));
 	}
 
 	/** True until a configuration has been saved. */
@@ -118,7 +120,7 @@ public class LocationUtilities {
 		if (location == null)
 			return false;
 		try {
-			List<Address> addresses = new Geocoder(m_context, new Locale("es", "ES")).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			List<Address> addresses = m_geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 			if (addresses == null || addresses.isEmpty() || addresses.get(0).getPostalCode() == null || addresses.get(0).getPostalCode().length() < 2)
 				return false;
 			m_codePostal = addresses.get(0).getPostalCode();

@@ -51,6 +51,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 {
 	
     public static LocationUtilities m_locUtilities = null;						// Management location
+    private static boolean m_bSaveLocationChanges = false;
     public static CurrentLocation.LocationResult m_locationResult = null;		// Object to store address and provincia info from current location
 	public static ImagesDB m_dbImgs = null;										// Bases de Datos de Imagenes de los locales
 	public static ArrayList<Taberna> m_locals = new ArrayList<Taberna>();		// Lista de locales como resultado
@@ -380,7 +381,11 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 							extras.putInt("ACCESS_DIRECT_TO_ID", m_tabernaIdToExternalMessage);
 							extras.putBoolean("FROM_PUSH_MESSAGE", true);
 							intentFromNotification.putExtras(extras);
-							startActivity(intentFromNotification);
+							// While the data are on their way the response starts it.
+							if (!m_waitingForData) {
+								startActivity(intentFromNotification);
+								intentFromNotification = null;
+							}
 						}
 					});
 					// An id of 0 or below, including "0000" and the non-numeric case, leaves the
@@ -1203,6 +1208,8 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 		            	if (GlobalVars.g_lstMunicipios != null)
 		            		GlobalVars.g_lstMunicipios = null;
 		            	GlobalVars.g_lstMunicipios = new ArrayList<Element_MUNICIPIO>();
+		            	// This list has no "TODA LA PROVINCIA" row: ActivityConfigLocalizer must not take it for its own.
+		            	GlobalVars.g_MunicipiosFromProvincia = "00";
 		            	for (Integer iMun=0; iMun<num_municipios; iMun++) {
 		            		Element_MUNICIPIO elemMunicipio = new Element_MUNICIPIO();
 		            		if (elemMunicipio != null) {
@@ -1506,6 +1513,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 		    					dataToSend.putInt("LOCATION_ACTION", m_codeLocationAction);
 		    					dataToSend.putString("LOC_PROVINCIA", m_locUtilities.getCurrentCodeProvincia());
 								dataToSend.putString("LOC_POSTAL_CODE", m_locUtilities.getCurrentCodePostal());
+								dataToSend.putBoolean("LOCATION_SAVE_CHANGES", m_bSaveLocationChanges);
 								msg.setData(dataToSend);
     	    					// Cached view images of the previous area are dropped before the
     	    					// new query.
@@ -1624,8 +1632,8 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     		}
     		else {
     			if (m_locUtilities != null) {
-    				if (dataIN.getBoolean("LOCATION_SAVE_CHANGES") == true)
-           				m_locUtilities.saveCurrentConfiguration();
+    				// Saved once the position's province is known (uiHandler).
+    				m_bSaveLocationChanges = dataIN.getBoolean("LOCATION_SAVE_CHANGES");
     				m_locUtilities.searchCurrentPosition(m_locationResult);
 				}
 			}

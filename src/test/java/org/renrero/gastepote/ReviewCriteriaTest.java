@@ -1,9 +1,21 @@
 package org.renrero.gastepote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,21 +24,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewCriteriaTest {
+	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
 		Device.setUp();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Home launched as the launcher does (or with the given intent), run until its data are in. */
+	static ActivityController<ReviewCriteria> loadHome(Intent intent) throws Exception {
+		if (intent == null)
+			intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("org.renrero.gastepote");
+		ActivityController<ReviewCriteria> home = Robolectric.buildActivity(ReviewCriteria.class, intent).setup();
+		Device.waitFor(() -> !ReviewCriteria.isWaitingForResults() && ReviewCriteria.m_locals.size() > 0);
+		return home;
 	}
 
 	/** J1: the launcher starts home, which loads province 01 from the backend. */
 	@Test
 	public void homeLoadsTheProvinceFromTheBackend() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("org.renrero.gastepote");
-		final ReviewCriteria home = Robolectric.buildActivity(ReviewCriteria.class, launch).setup().get();
-		Device.waitFor(() -> !ReviewCriteria.isWaitingForResults() && ReviewCriteria.m_locals.size() > 0);
+		ReviewCriteria home = loadHome(null).get();
 
 		assertEquals(8, ReviewCriteria.m_locals.size());
 		for (Taberna local : ReviewCriteria.m_locals)
@@ -34,6 +57,85 @@ public class ReviewCriteriaTest {
 		assertEquals(3, GlobalVars.g_lstProvincias.size());
 		assertEquals(3, GlobalVars.g_lstZonasBarrios.size());
 		assertEquals("Restaurantes", ((TextView) home.findViewById(R.id.btnShowRestaurantes).findViewById(R.id.txtOption)).getText().toString());
-		assertTrue(home.findViewById(R.id.btnGastePOTE).isEnabled());
+	}
+
+	/** J2: the downloaded cover is kept in the app's files and opens its local. */
+	@Test
+	public void coverOpensItsLocal() throws Exception {
+		ReviewCriteria home = loadHome(null).get();
+		final File cover = new File(app.getFilesDir(), "GastePoteImg01.jpg");
+		Device.waitFor(() -> cover.exists());
+
+		home.findViewById(R.id.imageScreen).performClick();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(PubliGeneral.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("ACCESS_DIRECT_TO_ID", 0));
+		assertFalse(started.getBooleanExtra("FROM_PUSH_MESSAGE", true));
+	}
+
+	/** J3: help shows the home screen's text, about the app's. */
+	@Test
+	public void helpAndAboutFromTheMenu() throws Exception {
+		ReviewCriteria home = loadHome(null).get();
+
+		shadowOf(home).clickMenuItem(R.id.settingsHelp);
+		wndHelp help = Robolectric.buildActivity(wndHelp.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals(app.getString(R.string.criteria_help_text), ((TextView) help.findViewById(R.id.about_content)).getText().toString());
+
+		shadowOf(home).clickMenuItem(R.id.settingsAbout);
+		wndAbout about = Robolectric.buildActivity(wndAbout.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals(app.getString(R.string.about_text), ((TextView) about.findViewById(R.id.about_content)).getText().toString());
+	}
+
+	/** J6: the news button opens the province's news page. */
+	@Test
+	public void newsShowTheProvincesPage() throws Exception {
+		ReviewCriteria home = loadHome(null).get();
+
+		home.findViewById(R.id.btnGastePOTE).performClick();
+		GastePOTE_informa news = Robolectric.buildActivity(GastePOTE_informa.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals("http://www.news-host.example/downloads/noticias/01/noticias.html",
+				shadowOf((android.webkit.WebView) news.findViewById(R.id.webNoticias)).getLastLoadedUrl());
+	}
+
+	/** J5: a push message becomes a notification; its intent opens home with the message, and "go to local" opens it once. */
+	@Test
+	public void pushMessageOpensItsLocalOnce() throws Exception {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "0001Hola");
+		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Device.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals("0001Hola", opened.getStringExtra("MSG_CONTENT"));
+
+		ActivityController<ReviewCriteria> home = loadHome(opened);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Hola", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+		dialog.findViewById(R.id.btnGoToLocal).performClick();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(PubliGeneral.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("ACCESS_DIRECT_TO_ID", 0));
+		assertTrue(started.getBooleanExtra("FROM_PUSH_MESSAGE", false));
+
+		// Back home, another province loads: the local is not opened again.
+		Bundle change = new Bundle();
+		change.putString("PROVINCIA_TO_CHANGE", "48");
+		ReviewCriteria.receiveExternaData(change);
+		home.pause().resume();
+		Device.waitFor(() -> !ReviewCriteria.isWaitingForResults() && "48".equals(ReviewCriteria.m_locals.get(0).getProvincia()));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** A message without a local id leaves "go to local" off; exit closes home. */
+	@Test
+	public void pushMessageWithoutLocal() throws Exception {
+		Intent opened = new Intent(app, ReviewCriteria.class).putExtra("MSG_CONTENT", "Fiesta del pintxo");
+		ReviewCriteria home = Robolectric.buildActivity(ReviewCriteria.class, opened).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Fiesta del pintxo", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+		assertFalse(((Button) dialog.findViewById(R.id.btnGoToLocal)).isEnabled());
+		dialog.findViewById(R.id.btnExit).performClick();
+		assertTrue(home.isFinishing());
 	}
 }

@@ -1,0 +1,152 @@
+package org.renrero.gastepote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityConfigLocalizerTest {
+	private Application app;
+	private ActivityController<ReviewCriteria> home;
+	private ShadowLocationManager locations;
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+		app = RuntimeEnvironment.getApplication();
+		locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		home = ReviewCriteriaTest.loadHome(null);
+	}
+
+	private ActivityConfigLocalizer openLocalizer() {
+		home.get().findViewById(R.id.btnUbicacion).performClick();
+		return Robolectric.buildActivity(ActivityConfigLocalizer.class, shadowOf(app).getNextStartedActivity()).setup().get();
+	}
+
+	private static ListView latestList() {
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);
+	}
+
+	private static void choose(ListView list, int position) {
+		shadowOf(list).performItemClick(position);
+	}
+
+	/** Home goes back to the front and loads what was chosen. */
+	private void backHome(final String provincia) throws Exception {
+		home.pause().resume();
+		Device.waitFor(() -> !ReviewCriteria.isWaitingForResults() && ReviewCriteria.m_locals.size() > 0
+				&& provincia.equals(ReviewCriteria.m_locals.get(0).getProvincia()));
+	}
+
+	/** Picks province Bizkaia; its municipios come from the backend, whole province first. */
+	private ListView chooseBizkaia(ActivityConfigLocalizer localizer) throws Exception {
+		((RadioButton) localizer.findViewById(R.id.rbProvincia)).setChecked(true);
+		final Dialog provinces = ShadowDialog.getLatestDialog();
+		choose(latestList(), 2);
+		Device.waitFor(() -> ShadowDialog.getLatestDialog() != provinces);
+		ListView municipios = latestList();
+		assertEquals("TODA LA PROVINCIA", municipios.getItemAtPosition(0));
+		return municipios;
+	}
+
+	/** J4: a province and municipio chosen and saved: home loads them, and the next start has them. */
+	@Test
+	public void provinceAndMunicipioChosen() throws Exception {
+		ActivityConfigLocalizer localizer = openLocalizer();
+		ListView municipios = chooseBizkaia(localizer);
+		assertEquals("Bilbao", municipios.getItemAtPosition(1));
+		choose(municipios, 1);
+		assertEquals("Selección: BILBAO(Bizkaia)", ((TextView) localizer.findViewById(R.id.txtInfo)).getText().toString());
+		((CheckBox) localizer.findViewById(R.id.CheckBoxSaveConfig)).setChecked(true);
+		localizer.findViewById(R.id.btnDone).performClick();
+		assertTrue(localizer.isFinishing());
+
+		backHome("48");
+		assertEquals(2, ReviewCriteria.m_locals.size());
+		assertEquals("48", new LocationUtilities(app).getCurrentCodeProvincia());
+
+		// Once home has reloaded, the same province still lists its municipios after the whole province.
+		chooseBizkaia(openLocalizer());
+	}
+
+	/** J4: the current position's province, from the geocoder's postal code, saved for the next start. */
+	@Test
+	public void currentPositionLoadsItsProvince() throws Exception {
+		Address address = new Address(Locale.getDefault());
+		address.setPostalCode("48005");
+		shadowOf(ReviewCriteria.m_locUtilities.m_geocoder).setFromLocation(Collections.singletonList(address));
+		ActivityConfigLocalizer localizer = openLocalizer();
+		((CheckBox) localizer.findViewById(R.id.CheckBoxSaveConfig)).setChecked(true);
+		localizer.findViewById(R.id.btnDone).performClick();
+
+		locations.simulateLocation(at(43.257, -2.923));
+		backHome("48");
+		assertEquals(2, ReviewCriteria.m_locals.size());
+		assertEquals("48", new LocationUtilities(app).getCurrentCodeProvincia());
+	}
+
+	/** J4: "nearby" lists the locals around the position, whatever their province. */
+	@Test
+	public void nearbyListsTheLocalsAroundThePosition() throws Exception {
+		Address address = new Address(Locale.getDefault());
+		address.setPostalCode("26001");
+		shadowOf(ReviewCriteria.m_locUtilities.m_geocoder).setFromLocation(Collections.singletonList(address));
+		ActivityConfigLocalizer localizer = openLocalizer();
+		((RadioButton) localizer.findViewById(R.id.rbLocalesCercanos)).setChecked(true);
+		localizer.findViewById(R.id.btnDone).performClick();
+
+		locations.simulateLocation(at(42.40, -2.67));
+		backHome("01");
+		assertEquals(7, ReviewCriteria.m_locals.size());
+		for (Taberna local : ReviewCriteria.m_locals)
+			assertEquals(59, local.getMunicipio());
+	}
+
+	/** With no location provider on, the current position is not offered. */
+	@Test
+	public void noProviderGivesTheNotice() throws Exception {
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		ActivityConfigLocalizer localizer = openLocalizer();
+		localizer.findViewById(R.id.btnDone).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals("Opción no disponible", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertFalse(localizer.isFinishing());
+	}
+
+	private static Location at(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+}
