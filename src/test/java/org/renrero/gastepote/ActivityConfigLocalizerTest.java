@@ -96,17 +96,26 @@ public class ActivityConfigLocalizerTest {
 		chooseBizkaia(openLocalizer());
 	}
 
+	/** Done on "my position" (nearby or not, saved or not), then the device is located where the geocoder finds postalCode. */
+	private void locate(String postalCode, boolean nearby, boolean save, double latitude, double longitude) {
+		Address address = new Address(Locale.getDefault());
+		address.setPostalCode(postalCode);
+		shadowOf(ReviewCriteria.m_locUtilities.m_geocoder).setFromLocation(Collections.singletonList(address));
+		ActivityConfigLocalizer localizer = openLocalizer();
+		((RadioButton) localizer.findViewById(nearby ? R.id.rbLocalesCercanos : R.id.rbProvinciaActual)).setChecked(true);
+		((CheckBox) localizer.findViewById(R.id.CheckBoxSaveConfig)).setChecked(save);
+		localizer.findViewById(R.id.btnDone).performClick();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		locations.simulateLocation(location);
+	}
+
 	/** J4: the current position's province, from the geocoder's postal code, saved for the next start. */
 	@Test
 	public void currentPositionLoadsItsProvince() throws Exception {
-		Address address = new Address(Locale.getDefault());
-		address.setPostalCode("48005");
-		shadowOf(ReviewCriteria.m_locUtilities.m_geocoder).setFromLocation(Collections.singletonList(address));
-		ActivityConfigLocalizer localizer = openLocalizer();
-		((CheckBox) localizer.findViewById(R.id.CheckBoxSaveConfig)).setChecked(true);
-		localizer.findViewById(R.id.btnDone).performClick();
-
-		locations.simulateLocation(at(43.257, -2.923));
+		locate("48005", false, true, 43.257, -2.923);
 		backHome("48");
 		assertEquals(2, ReviewCriteria.m_locals.size());
 		assertEquals("48", new LocationUtilities(app).getCurrentCodeProvincia());
@@ -115,14 +124,7 @@ public class ActivityConfigLocalizerTest {
 	/** J4: "nearby" lists the locals around the position, whatever their province. */
 	@Test
 	public void nearbyListsTheLocalsAroundThePosition() throws Exception {
-		Address address = new Address(Locale.getDefault());
-		address.setPostalCode("26001");
-		shadowOf(ReviewCriteria.m_locUtilities.m_geocoder).setFromLocation(Collections.singletonList(address));
-		ActivityConfigLocalizer localizer = openLocalizer();
-		((RadioButton) localizer.findViewById(R.id.rbLocalesCercanos)).setChecked(true);
-		localizer.findViewById(R.id.btnDone).performClick();
-
-		locations.simulateLocation(at(42.40, -2.67));
+		locate("26001", true, false, 42.40, -2.67);
 		backHome("01");
 		assertEquals(7, ReviewCriteria.m_locals.size());
 		for (Taberna local : ReviewCriteria.m_locals)
@@ -140,13 +142,5 @@ public class ActivityConfigLocalizerTest {
 
 		assertEquals("Opción no disponible", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(localizer.isFinishing());
-	}
-
-	private static Location at(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		return location;
 	}
 }
