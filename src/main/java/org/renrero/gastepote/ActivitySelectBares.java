@@ -50,6 +50,8 @@ public class ActivitySelectBares extends Activity
 	private int m_nMunicipio = 0;
 	
 	Dialog m_listDialogZonas;
+	// The zones the dialog lists, in its order.
+	private List<Element_ZONABARRIO> m_lstZonasShown = new ArrayList<Element_ZONABARRIO>();
 	Dialog m_listDialogTipoLocales;
 	
 	/**
@@ -289,17 +291,14 @@ public class ActivitySelectBares extends Activity
     		if (null != GlobalVars.g_lstZonasBarrios)
         	{
             	list = new ArrayList<String>();
+            	m_lstZonasShown.clear();
             	
             	for(int i=0; i<GlobalVars.g_lstZonasBarrios.size(); i++) 
             	{
-            		if (m_nMunicipio > 0)
-            		{
-            			if (GlobalVars.g_lstZonasBarrios.get(i).getIdMunicipio() == m_nMunicipio)
-                			list.add(GlobalVars.g_lstZonasBarrios.get(i).getDescription());	
-            		}
-            		else
+            		if ((m_nMunicipio <= 0) || (GlobalVars.g_lstZonasBarrios.get(i).getIdMunicipio() == m_nMunicipio))
             		{
             			list.add(GlobalVars.g_lstZonasBarrios.get(i).getDescription());	
+            			m_lstZonasShown.add(GlobalVars.g_lstZonasBarrios.get(i));
             		}
                 }
             	
@@ -349,11 +348,10 @@ public class ActivitySelectBares extends Activity
     		Intent intentSearchBares=new Intent(ActivitySelectBares.this.getApplicationContext(),ResultsList.class);
     		
     		Bundle bundleSelection=new Bundle();
-    		// The row position is sent 1-based, so the first row sends zone 1.
-    		bundleSelection.putInt("SEL_ZONA",(position+1));
+    		bundleSelection.putInt("SEL_ZONA",m_lstZonasShown.get(position).getIdZona());
     		bundleSelection.putString("RESULTS_FOR_PROVINCIAS",m_strProvincia);
     		// Put in Title of Activity the Zone
-    		bundleSelection.putString("TITLE_ACTIONBAR",GlobalVars.g_lstZonasBarrios.get(position).getDescription());
+    		bundleSelection.putString("TITLE_ACTIONBAR",m_lstZonasShown.get(position).getDescription());
     		
     		intentSearchBares.putExtras(bundleSelection);
     		

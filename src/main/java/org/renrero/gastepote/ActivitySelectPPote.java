@@ -111,6 +111,7 @@ public class ActivitySelectPPote extends Activity {
 			// 1 and Domingo (position 6) sends 7. This matches getDiaSemana numbering.
 			bundleSelection.putInt("SEL_DIAS", position+1);
 			bundleSelection.putString("TITLE_ACTIONBAR", listDias.get(position).trim() + " de Pintxo-Pote");
+			bundleSelection.putString("RESULTS_FOR_PROVINCIAS", m_strProvincia);
 			intent.putExtras(bundleSelection);
 			startActivity(intent);
 			// The dialog is dismissed before finish(), and the reference is cleared so a later
@@ -179,6 +180,7 @@ public class ActivitySelectPPote extends Activity {
 					bundleSelection.putBoolean("SEL_PINTXOPOTE", true);
 					bundleSelection.putInt("SEL_RUTA_PPOTE", item.codeZona);
 					bundleSelection.putString("TITLE_ACTIONBAR", "Pintxo-Pote " + item.title);
+					bundleSelection.putString("RESULTS_FOR_PROVINCIAS", m_strProvincia);
 					intent.putExtras(bundleSelection);
 					startActivity(intent);
 					m_dlgRutasPPote.dismiss();
@@ -303,6 +305,7 @@ public class ActivitySelectPPote extends Activity {
 				bundleSelection.putBoolean("SEL_MULTIPLE", true);
 				bundleSelection.putBoolean("SEL_PINTXOPOTE", true);
 				bundleSelection.putString("SEL_NOMBRE", localName);
+				bundleSelection.putString("RESULTS_FOR_PROVINCIAS", m_strProvincia);
 				intent.putExtras(bundleSelection);
 				startActivity(intent);
 				finish();

@@ -12,6 +12,10 @@ public class Element_ZONABARRIO {
 		m_idZona = _value;
 	}
 
+	public int getIdZona() {
+		return m_idZona;
+	}
+
 	public void setIdMunicipio(int _value) {
 		m_idMunicipio = _value;
 	}
