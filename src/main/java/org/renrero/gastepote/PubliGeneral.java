@@ -291,7 +291,10 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
                PubliGeneral.this.runOnUiThread(new Runnable() {
                     public void run() {
 				        	if(typeMessage == DATA_RECEIVED_MESSAGE )
+				        	{
+				        		AddTabernaActions();
 				        		DownloadAllDataTaberna();
+				        	}
 				        	else if (typeMessage == ERROR_MESSAGE)
 				        		showDlgError(strTitle, strErrorDescr);
 				        	else if (typeMessage == INFO_MESSAGE )
@@ -407,7 +410,14 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 		ActionBar.Action action = new ActionBar.IntentAction(this, createMapIntent(this, true), R.drawable.andando);
 		actionBar.addAction(action, 0);
 		if(m_currentTaberna != null)
-     	{
+			AddTabernaActions();
+
+		actionBar.setProgressBarVisibility(View.VISIBLE);
+    }   
+
+    /** The rate and favourite actions, once the local is known. */
+    private void AddTabernaActions()
+    {
 			ActionBar.Action shareAction = new ActionBar.IntentAction(this, createIntentValorar(this), R.drawable.favoritos);
 			actionBar.addAction(shareAction, 1);
 
@@ -416,10 +426,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 					bExistInMisFavoritos.booleanValue() ? R.drawable.favorito_sub : R.drawable.favorito_add);
 			((ActionBar.IntentAction) m_actionBtnFavoritos).setCallBackActions(this);
 			actionBar.addAction(m_actionBtnFavoritos,2);
-        }
-
-		actionBar.setProgressBarVisibility(View.VISIBLE);
-    }   
+    }
 
     private void DownloadAllDataTaberna()
     {
@@ -436,10 +443,10 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         	txtTabernaName.invalidate();
         	txtTabernaAddress.invalidate();
         	
+     	   	LoadDataInOptions(m_currentTaberna);
     		DownloaderPubliInformation threadDownloader = new DownloaderPubliInformation(0);
 	        threadDownloader.start();
 
-     	   	LoadDataInOptions(m_currentTaberna);
         	m_adapter = new IconListViewAdapter(this, R.layout.option_publi_list, m_locals);
         	setListAdapter(m_adapter);
 
@@ -506,6 +513,8 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 		  progressDialog.dismiss();
 		  progressDialog = null;
           }
+          // The data came first, so the photos start here.
+          new DownloaderPubliInformation(1).start();
     	}
 
     }
@@ -1805,7 +1814,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         	if(actionBar != null)
         	{
 	    	    actionBar.removeActionAt(2);
-		    	new ActionBar.IntentAction(activityPubli, PubliGeneral.createIntentMisFavoritos(activityPubli, bAddShow),
+		    	PubliGeneral.m_actionBtnFavoritos = new ActionBar.IntentAction(activityPubli, PubliGeneral.createIntentMisFavoritos(activityPubli, !bAddShow),
 		    			bAddShow.booleanValue() ? R.drawable.favorito_add : R.drawable.favorito_sub);
 	            ((ActionBar.IntentAction) PubliGeneral.m_actionBtnFavoritos).setCallBackActions(callBackActions);
 	            actionBar.addAction(PubliGeneral.m_actionBtnFavoritos,2);

@@ -385,6 +385,7 @@ public final class R {
         public static final int selectionTapas=0x7f0a0040;
         public static final int separatorTitle=0x7f0a0010;
         public static final int settingsAbout=0x7f0a00e4;
+        public static final int settingsFavoritos=0x7f0a00e5;
         public static final int settingsHelp=0x7f0a00e3;
         public static final int shadowOferta=0x7f0a00b2;
         public static final int shadowTaberna=0x7f0a0099;

@@ -1287,6 +1287,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 	{
 		super.onCreateOptionsMenu(settings);
 		getMenuInflater().inflate(R.menu.settings, settings);
+		settings.add(Menu.NONE, R.id.settingsFavoritos, Menu.NONE, "Mis Favoritos");
 		return true;
 	}
 
@@ -1313,6 +1314,14 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 
 			case R.id.settingsAbout:
 				intent = new Intent(this, wndAbout.class);
+				startActivity(intent);
+				break;
+
+			case R.id.settingsFavoritos:
+				intent = new Intent(this, ResultsListFavoritos.class);
+				intent.putExtra("TITLE_ACTIONBAR", "Mis Favoritos");
+				intent.putExtra("PROVINCIA", m_strProvincia);
+				intent.putExtra("MUNICIPIO", m_nMunicipio);
 				startActivity(intent);
 				break;
 		}
