@@ -1,24 +1,26 @@
 /*
  * Stand-in for the app's HTTP backend (tabernas-data, valoraciones, publi-server, the news hosts) and,
  * as plain stand-ins, for Google's static map, geocode and directions services. It serves by Host
- * header; every answer is computed from the request and the files under its data folder.
+ * header; every answer is computed from the request and the files under its data folder. It reads
+ * HTTP/1.1 on a plain socket, one request per connection, since the app's URLs hold characters
+ * (such as '|') that a strict URI parser refuses.
  * Run on its own: java -cp <test classes and class path> backend.Backend PORT DATA_FOLDER
  */
 package backend;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +29,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -46,59 +50,109 @@ public class Backend {
 	public static void main(String[] args) throws Exception {
 		start(Integer.parseInt(args[0]), new File(args[1]));
 		System.out.println("Backend stand-in listening on port " + args[0]);
+		Thread.currentThread().join();
 	}
 
 	/** Starts the stand-in; returns false when the port is already taken (by an earlier start). */
 	public static boolean start(int port, File data) throws Exception {
 		final Backend backend = new Backend(data);
-		HttpServer server;
+		final ServerSocket server;
 		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		} catch (BindException e) {
 			return false;
 		}
-		server.createContext("/", ex -> {
-			try {
-				backend.handle(ex);
-			} catch (Exception e) {
-				send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		final ExecutorService workers = Executors.newFixedThreadPool(4);
+		Thread acceptor = new Thread(() -> {
+			while (true) {
+				try {
+					final Socket socket = server.accept();
+					workers.execute(() -> backend.serve(socket));
+				} catch (IOException e) {
+					return;
+				}
 			}
-		});
-		server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
-		server.start();
+		}, "backend-stand-in");
+		acceptor.setDaemon(true);
+		acceptor.start();
 		return true;
 	}
 
-	void handle(HttpExchange ex) throws Exception {
-		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
-		String path = ex.getRequestURI().getPath();
+	/** One request: the request line, the headers, a body of Content-Length bytes; then the answer. */
+	private void serve(Socket socket) {
+		try (Socket s = socket) {
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			String[] requestLine = readLine(in).split(" ");
+			Map<String, String> headers = new HashMap<>();
+			for (String line; !(line = readLine(in)).isEmpty();)
+				headers.put(line.substring(0, line.indexOf(':')).trim().toLowerCase(), line.substring(line.indexOf(':') + 1).trim());
+			byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+			for (int n = 0; n < body.length;)
+				n += in.read(body, n, body.length - n);
+			Response response;
+			try {
+				response = handle(String.valueOf(headers.get("host")), requestLine[1], body);
+			} catch (Exception e) {
+				response = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			}
+			OutputStream out = s.getOutputStream();
+			out.write(("HTTP/1.1 " + response.status + " " + (response.status == 200 ? "OK" : "Error") + "\r\nContent-Type: " + response.type
+					+ "\r\nContent-Length: " + response.body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			out.write(response.body);
+			out.flush();
+		} catch (Exception e) {
+			// The client went away.
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int c; (c = in.read()) != -1 && c != '\n';)
+			if (c != '\r')
+				sb.append((char) c);
+		return sb.toString();
+	}
+
+	private static final class Response {
+		final int status;
+		final String type;
+		final byte[] body;
+
+		Response(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+	}
+
+	Response handle(String hostHeader, String target, byte[] body) throws Exception {
+		String host = hostHeader.replaceAll(":\\d+$", "").toLowerCase();
+		int mark = target.indexOf('?');
+		String path = mark < 0 ? target : target.substring(0, mark);
 		String page = path.substring(path.lastIndexOf('/') + 1).toLowerCase();
-		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = query(mark < 0 ? null : target.substring(mark + 1));
 		if (host.startsWith("maps.google")) {
 			if (path.contains("staticmap"))
-				send(ex, 200, "image/png", staticMap(q.get("markers")));
-			else if (path.contains("geocode"))
-				json(ex, new JSONObject().put("status", "ZERO_RESULTS").put("results", new JSONArray()));
-			else
-				send(ex, 200, "application/vnd.google-earth.kml+xml", directions(q.get("saddr"), q.get("daddr")).getBytes(StandardCharsets.UTF_8));
-			return;
+				return new Response(200, "image/png", staticMap());
+			if (path.contains("geocode"))
+				return json(new JSONObject().put("status", "ZERO_RESULTS").put("results", new JSONArray()));
+			return new Response(200, "application/vnd.google-earth.kml+xml", directions(q.get("saddr"), q.get("daddr")).getBytes(StandardCharsets.UTF_8));
 		}
 		switch (page) {
-		case "querytabernas.aspx": json(ex, queryTabernas(q)); return;
-		case "querytabernafromid.aspx": json(ex, envelope(filter("locales", "id", q.get("id")))); return;
-		case "querymunicipios.aspx": json(ex, queryMunicipios(q.get("provincia"))); return;
-		case "queryeventosprovincia.aspx": json(ex, envelope(eventos(q))); return;
-		case "queryeventosprovinciacodered.aspx": send(ex, 200, "text/plain", codedEvents(eventos(q)).getBytes(StandardCharsets.UTF_8)); return;
-		case "queryofertasgastepote.aspx": json(ex, ofertas(q.get("provincia"))); return;
-		case "valoracionestaberna.aspx": json(ex, valoraciones(Integer.parseInt(q.get("local")))); return;
-		case "puntuartaberna.aspx": send(ex, puntuar(readAll(ex.getRequestBody())) ? 200 : 400, "text/plain", new byte[0]); return;
-		case "queryfilesnumber.aspx": json(ex, filesNumber(q)); return;
+		case "querytabernas.aspx": return json(queryTabernas(q));
+		case "querytabernafromid.aspx": return json(envelope(filter("locales", "id", q.get("id"))));
+		case "querymunicipios.aspx": return json(queryMunicipios(q.get("provincia")));
+		case "queryeventosprovincia.aspx": return json(envelope(eventos(q)));
+		case "queryeventosprovinciacodered.aspx": return new Response(200, "text/plain", codedEvents(eventos(q)).getBytes(StandardCharsets.UTF_8));
+		case "queryofertasgastepote.aspx": return json(ofertas(q.get("provincia")));
+		case "valoracionestaberna.aspx": return json(valoraciones(Integer.parseInt(q.get("local"))));
+		case "puntuartaberna.aspx": return new Response(puntuar(body) ? 200 : 400, "text/plain", new byte[0]);
+		case "queryfilesnumber.aspx": return json(filesNumber(q));
 		default:
-			File f = new File(new File(data, host), path);
+			File f = new File(new File(data, host), URLDecoder.decode(path, "UTF-8"));
 			if (f.isFile() && f.getCanonicalPath().startsWith(data.getCanonicalPath()))
-				send(ex, 200, contentType(page), Files.readAllBytes(f.toPath()));
-			else
-				send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+				return new Response(200, contentType(page), Files.readAllBytes(f.toPath()));
+			return new Response(404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -257,7 +311,7 @@ public class Backend {
 	}
 
 	/** Plain placeholder for a static map: grey ground, a red mark in the middle. */
-	private static byte[] staticMap(String markers) throws IOException {
+	private static byte[] staticMap() throws IOException {
 		BufferedImage img = new BufferedImage(340, 260, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(0xE0E0E0));
@@ -305,23 +359,7 @@ public class Backend {
 		return page.endsWith(".png") ? "image/png" : "image/jpeg";
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		return out.toByteArray();
-	}
-
-	private static void json(HttpExchange ex, JSONObject o) throws IOException {
-		send(ex, 200, "text/plain; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
+	private static Response json(JSONObject o) {
+		return new Response(200, "text/plain; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

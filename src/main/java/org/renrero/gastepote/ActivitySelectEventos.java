@@ -165,6 +165,7 @@ public class ActivitySelectEventos extends Activity implements View.OnClickListe
      **/
     private void setGridCellAdapterToDate(int month, int year) {
         m_calendar = new CalendarAdapter(getApplicationContext(), R.id.calendar_day_gridcell, month, year);
+        m_calendar.setEventReceiver(this);
         // Calendar months are 0-based, but month is kept 1-based. The day of month is kept as it
         // was.
         _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
@@ -499,9 +500,9 @@ public class ActivitySelectEventos extends Activity implements View.OnClickListe
     		// Year, 1-based month and day are each padded with '0' to 4, 2 and 2 characters. This
     		// makes an 8-character key that can be compared as a string with each record's first 8
     		// characters.
-    		currentDate = Utils.leftJustify(String.valueOf(calendar.get(Calendar.YEAR)).trim(), 4, '0') + 
+    		currentDate = Utils.rightJustify(String.valueOf(calendar.get(Calendar.YEAR)).trim(), 4, '0') + 
     						Utils.rightJustify(String.valueOf(calendar.get(Calendar.MONTH)+1).trim(),2,'0') +
-    						Utils.leftJustify(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)).trim(), 2, '0');
+    						Utils.rightJustify(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)).trim(), 2, '0');
     	}
     	
     	// Obtengo la fecha en crudo de la cadena de eventos

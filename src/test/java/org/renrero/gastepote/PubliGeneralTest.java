@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -21,26 +20,14 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PubliGeneralTest {
-	private Application app;
-	private ReviewCriteria home;
-
-	@Before
-	public void setUp() throws Exception {
-		Device.setUp();
-		app = RuntimeEnvironment.getApplication();
-		home = ReviewCriteriaTest.loadHome(null).get();
-	}
-
+public class PubliGeneralTest extends HomeLoaded {
 	/** The page of the local, opened as the results list or a favourite opens it, run until its publicity is in. */
 	private PubliGeneral open(Intent intent) throws Exception {
 		final PubliGeneral page = Robolectric.buildActivity(PubliGeneral.class, intent).setup().get();

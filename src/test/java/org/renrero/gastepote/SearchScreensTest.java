@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -22,30 +21,18 @@ import android.widget.RatingBar;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchScreensTest {
-	private Application app;
-	private ReviewCriteria home;
-
-	@Before
-	public void setUp() throws Exception {
-		Device.setUp();
-		app = RuntimeEnvironment.getApplication();
-		home = ReviewCriteriaTest.loadHome(null).get();
-	}
-
+public class SearchScreensTest extends HomeLoaded {
 	/** The screen that home's button opens. */
 	private <T extends Activity> T open(int homeButton, Class<T> screen) {
 		home.findViewById(homeButton).performClick();
-		return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup().get();
+		return next(screen);
 	}
 
 	private static void search(Activity screen, int option) {
