@@ -15,7 +15,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -652,6 +655,27 @@ public class TabernaMap extends MapActivity {
 	@Override
 	protected boolean isRouteDisplayed() {
 	    return false;
+	}
+
+	/** The menu that the map's notices send the user to: set the position by a tap, and how often it updates. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.settings_set_my_position);
+		SubMenu frequency = menu.addSubMenu(R.string.settings_freq_act_my_position);
+		frequency.add(Menu.NONE, 2, Menu.NONE, R.string.settings_act_mypos_never);
+		frequency.add(Menu.NONE, 3, Menu.NONE, R.string.settings_act_mypos_5_minutes);
+		frequency.add(Menu.NONE, 4, Menu.NONE, R.string.settings_act_mypos_10_minutes);
+		frequency.add(Menu.NONE, 5, Menu.NONE, R.string.settings_act_mypos_on_moving);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == 1)
+			FixPositionOnMap();
+		else if (item.getItemId() > 1)
+			SetFrequencyActualizePosition(new int[] {0, 5, 10, -1}[item.getItemId() - 2]);
+		return true;
 	}
 
     /**
