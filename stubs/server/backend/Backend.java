@@ -193,8 +193,8 @@ public class Backend {
 	}
 
 	private JSONObject ofertas(String prov) throws JSONException {
-		JSONArray ofertas = filter("ofertas", "id_provincia", prov);
-		return new JSONObject().put("err_code", 0).put("err_description", "").put("num_records", ofertas.length()).put("ofertas", ofertas);
+		JSONObject out = envelope(filter("ofertas", "id_provincia", prov));
+		return out.put("ofertas", out.remove("results"));
 	}
 
 	private JSONObject queryMunicipios(String prov) throws JSONException {

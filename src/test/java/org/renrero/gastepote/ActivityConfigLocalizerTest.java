@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -105,11 +104,7 @@ public class ActivityConfigLocalizerTest {
 		((RadioButton) localizer.findViewById(nearby ? R.id.rbLocalesCercanos : R.id.rbProvinciaActual)).setChecked(true);
 		((CheckBox) localizer.findViewById(R.id.CheckBoxSaveConfig)).setChecked(save);
 		localizer.findViewById(R.id.btnDone).performClick();
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		locations.simulateLocation(location);
+		locations.simulateLocation(Device.at(latitude, longitude));
 	}
 
 	/** J4: the current position's province, from the geocoder's postal code, saved for the next start. */

@@ -3,7 +3,6 @@ package org.renrero.gastepote;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,9 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,9 +27,7 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		Device.setUp();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("org.renrero.gastepote");
-		ReviewCriteria home = Robolectric.buildActivity(ReviewCriteria.class, launch).setup().get();
-		Device.waitFor(() -> !ReviewCriteria.isWaitingForResults() && ReviewCriteria.m_locals.size() > 0);
+		ReviewCriteria home = ReviewCriteriaTest.loadHome(null).get();
 
 		System.out.println("Province: " + home.getSharedPreferences(Constants.APPLICATION.APP_SHARED_PREFS, 0).getString("loc_provincia", "?")
 				+ ", locals loaded: " + ReviewCriteria.m_locals.size());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,13 +25,9 @@ public class TabernaMapTest extends HomeLoaded {
 
 	/** The device's last known place. */
 	private void deviceAt(double latitude, double longitude) {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(latitude);
-		here.setLongitude(longitude);
-		here.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Device.at(latitude, longitude));
 	}
 
 	/** The map from home, with the device at the given place. */
