@@ -36,7 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.ico_notif)
 				.setContentTitle(context.getString(R.string.app_name))
-				.setContentText(message.length() > 4 ? message.substring(4) : message)
+				.setContentText(message.length() > 4 && Utils.isInteger(message.substring(0, 4)) ? message.substring(4) : message)
 				.setContentIntent(pending)
 				.setAutoCancel(true)
 				.build();

@@ -1172,6 +1172,9 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 		    			bValRet = true;
 	        		}
 	            }
+	            else	// Emptied, not set to null: Bares' zone dialog hands the list to its adapter
+	            	if (GlobalVars.g_lstZonasBarrios != null)
+	            		GlobalVars.g_lstZonasBarrios.clear();
 	    		// Obtener las rutas para El Tapeo
 	    		Integer num_rutas = dataResults.getInt("num_rutas");
 	            // When there are no routes, the routes list is cleared and set to null rather than
@@ -1539,6 +1542,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 							dataToSend.putString("LOC_LATITUDE", String.valueOf(location.getLatitude()));
 							dataToSend.putString("LOC_LONGITUDE", String.valueOf(location.getLongitude()));
 							dataToSend.putString("LOC_PROVINCIA", m_locUtilities.getCurrentCodeProvincia());
+							dataToSend.putBoolean("LOCATION_SAVE_CHANGES", m_bSaveLocationChanges);
 							msg.setData(dataToSend);
 	    					DeleteCacheVistas();
 							uiHandler.handleMessage(msg);
@@ -2100,6 +2104,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     		// A Bundle returns null for a missing key. Latitude and longitude become null outside
     		// mode 3, and the postal code becomes null in mode 3.
     		ReviewCriteria.m_strProvincia = bundleIn.getString("LOC_PROVINCIA");
+    		ReviewCriteria.m_strNewProvincia = ReviewCriteria.m_strProvincia;
     		ReviewCriteria.m_strPostalCode = bundleIn.getString("LOC_POSTAL_CODE");
     		ReviewCriteria.m_strLatitudeLocation = bundleIn.getString("LOC_LATITUDE");
     		ReviewCriteria.m_strLongitudeLocation = bundleIn.getString("LOC_LONGITUDE");

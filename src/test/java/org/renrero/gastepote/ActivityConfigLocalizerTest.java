@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -95,7 +96,7 @@ public class ActivityConfigLocalizerTest {
 		chooseBizkaia(openLocalizer());
 	}
 
-	/** Done on "my position" (nearby or not, saved or not), then the device is located where the geocoder finds postalCode. */
+	/** Done on "my position" (nearby or not, saved or not), then the device is located where the geocoder finds postalCode; the query goes out. */
 	private void locate(String postalCode, boolean nearby, boolean save, double latitude, double longitude) {
 		Address address = new Address(Locale.getDefault());
 		address.setPostalCode(postalCode);
@@ -105,6 +106,7 @@ public class ActivityConfigLocalizerTest {
 		((CheckBox) localizer.findViewById(R.id.CheckBoxSaveConfig)).setChecked(save);
 		localizer.findViewById(R.id.btnDone).performClick();
 		locations.simulateLocation(Device.at(latitude, longitude));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** J4: the current position's province, from the geocoder's postal code, saved for the next start. */
@@ -113,17 +115,34 @@ public class ActivityConfigLocalizerTest {
 		locate("48005", false, true, 43.257, -2.923);
 		backHome("48");
 		assertEquals(2, ReviewCriteria.m_locals.size());
+		assertEquals("48", ReviewCriteria.m_strProvincia);
 		assertEquals("48", new LocationUtilities(app).getCurrentCodeProvincia());
 	}
 
-	/** J4: "nearby" lists the locals around the position, whatever their province. */
+	/** J4: "nearby" lists the locals around the position, whatever their province, and saves the position's. */
 	@Test
 	public void nearbyListsTheLocalsAroundThePosition() throws Exception {
-		locate("26001", true, false, 42.40, -2.67);
+		locate("26001", true, true, 42.40, -2.67);
 		backHome("01");
 		assertEquals(7, ReviewCriteria.m_locals.size());
 		for (Taberna local : ReviewCriteria.m_locals)
 			assertEquals(59, local.getMunicipio());
+		assertEquals("26", new LocationUtilities(app).getCurrentCodeProvincia());
+	}
+
+	/** J4 to J7: a province without zones leaves none of the previous province's in Bares' zone dialog. */
+	@Test
+	public void provinceWithoutZonesOffersNone() throws Exception {
+		Bundle change = new Bundle();
+		change.putString("PROVINCIA_TO_CHANGE", "20");
+		ReviewCriteria.receiveExternaData(change);
+		home.pause().resume();
+		Device.waitFor(() -> !ReviewCriteria.isWaitingForResults());
+
+		home.get().findViewById(R.id.btnShowBares).performClick();
+		ActivitySelectBares bares = Robolectric.buildActivity(ActivitySelectBares.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		((RadioButton) bares.findViewById(R.id.rbZona)).setChecked(true);
+		assertEquals(0, latestList().getCount());
 	}
 
 	/** With no location provider on, the current position is not offered. */

@@ -98,14 +98,20 @@ public class ReviewCriteriaTest {
 				shadowOf((android.webkit.WebView) news.findViewById(R.id.webNoticias)).getLastLoadedUrl());
 	}
 
-	/** J5: a push message becomes a notification; its intent opens home with the message, and "go to local" opens it once. */
-	@Test
-	public void pushMessageOpensItsLocalOnce() throws Exception {
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "0001Hola");
+	/** The notification that the push service shows for the message. */
+	private Notification push(String message) throws Exception {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message);
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Device.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
-		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		return shadowOf(nm).getAllNotifications().get(0);
+	}
+
+	/** J5: a push message becomes a notification; its intent opens home with the message, and "go to local" opens it once. */
+	@Test
+	public void pushMessageOpensItsLocalOnce() throws Exception {
+		Notification notification = push("0001Hola");
+		assertEquals("Hola", shadowOf(notification).getContentText().toString());
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals("0001Hola", opened.getStringExtra("MSG_CONTENT"));
 
@@ -127,10 +133,12 @@ public class ReviewCriteriaTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** A message without a local id leaves "go to local" off; exit closes home. */
+	/** A message without a local id is shown whole and leaves "go to local" off; exit closes home. */
 	@Test
 	public void pushMessageWithoutLocal() throws Exception {
-		Intent opened = new Intent(app, ReviewCriteria.class).putExtra("MSG_CONTENT", "Fiesta del pintxo");
+		Notification notification = push("Fiesta del pintxo");
+		assertEquals("Fiesta del pintxo", shadowOf(notification).getContentText().toString());
+		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 		ReviewCriteria home = Robolectric.buildActivity(ReviewCriteria.class, opened).setup().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Fiesta del pintxo", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
