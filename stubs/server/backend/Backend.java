@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's HTTP backend (tabernas-data, valoraciones, publi-server, the news hosts) and,
- * as plain stand-ins, for Google's static map, geocode and directions services. It serves by Host
+ * as plain stand-ins, for Google's static map, reverse geocode and directions services. It serves by Host
  * header; every answer is computed from the request and the files under its data folder. It reads
  * HTTP/1.1 on a plain socket, one request per connection, since the app's URLs hold characters
  * (such as '|') that a strict URI parser refuses.
@@ -135,7 +135,7 @@ public class Backend {
 			if (path.contains("staticmap"))
 				return new Response(200, "image/png", staticMap());
 			if (path.contains("geocode"))
-				return json(new JSONObject().put("status", "ZERO_RESULTS").put("results", new JSONArray()));
+				return json(reverseGeocode(q.get("latlng").split(",")));
 			return new Response(200, "application/vnd.google-earth.kml+xml", directions(q.get("saddr"), q.get("daddr")).getBytes(StandardCharsets.UTF_8));
 		}
 		switch (page) {
@@ -295,6 +295,38 @@ public class Backend {
 		if (htmls.length() > 0)
 			results.put(new JSONObject().put("html_components", htmls));
 		return new JSONObject().put("num_jpg", jpgs.length()).put("num_html", htmls.length()).put("results", results);
+	}
+
+	/**
+	 * Reverse geocode: the address of the local nearest to the point, as components street number, route,
+	 * municipio, province, region, country and postal code.
+	 */
+	private JSONObject reverseGeocode(String[] latlng) throws JSONException {
+		double lat = Double.parseDouble(latlng[0]), lng = Double.parseDouble(latlng[1]);
+		JSONArray locales = db.getJSONArray("locales");
+		JSONObject nearest = locales.getJSONObject(0);
+		for (int i = 1; i < locales.length(); i++) {
+			JSONObject l = locales.getJSONObject(i);
+			if (Math.hypot(l.getDouble("latitude") - lat, l.getDouble("longitude") - lng)
+					< Math.hypot(nearest.getDouble("latitude") - lat, nearest.getDouble("longitude") - lng))
+				nearest = l;
+		}
+		String address = nearest.getString("address"), prov = nearest.getString("provincia");
+		int cut = address.lastIndexOf(' ');
+		JSONObject provincia = filter("provincias", "id", prov).getJSONObject(0);
+		String municipio = "";
+		JSONArray muns = filter("municipios", "provincia", prov);
+		for (int i = 0; i < muns.length(); i++)
+			if (muns.getJSONObject(i).getInt("idMunicipio") == nearest.getInt("municipio"))
+				municipio = muns.getJSONObject(i).getString("desc");
+		String[][] parts = {{address.substring(cut + 1), "street_number"}, {address.substring(0, Math.max(cut, 0)), "route"},
+				{municipio, "locality"}, {provincia.getString("desc"), "administrative_area_level_2"},
+				{provincia.getString("region"), "administrative_area_level_1"}, {provincia.getString("country"), "country"},
+				{nearest.getString("postalcode"), "postal_code"}};
+		JSONArray components = new JSONArray();
+		for (String[] part : parts)
+			components.put(new JSONObject().put("long_name", part[0]).put("short_name", part[0]).put("types", new JSONArray().put(part[1])));
+		return new JSONObject().put("status", "OK").put("results", new JSONArray().put(new JSONObject().put("address_components", components)));
 	}
 
 	/** A KML route drawn straight from origin to destination in ten steps. */

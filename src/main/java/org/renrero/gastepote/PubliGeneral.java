@@ -409,7 +409,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 	    // Add Action
 		ActionBar.Action action = new ActionBar.IntentAction(this, createMapIntent(this, true), R.drawable.andando);
 		actionBar.addAction(action, 0);
-		if(m_currentTaberna != null)
+		if(m_currentTaberna != null && !m_bBajarDatosTaberna)	// A local being fetched gets them with its data
 			AddTabernaActions();
 
 		actionBar.setProgressBarVisibility(View.VISIBLE);
@@ -1011,6 +1011,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
     public boolean LoadDataInOptions(Taberna _currentTaberna)
     {
     	int publiDispo = _currentTaberna.getPubliDisponible();
+    	m_dataPublicitary = new PublicitaryData[11];		// Each local starts with slots of its own
     	
  	   OptionPublicitary optNosotros = new OptionPublicitary();
 	   optNosotros.setCodeOptionPubli(1);

@@ -134,10 +134,11 @@ public class Valoraciones extends ListActivity implements ResponseDataJSon
                 }
             });
 
-        // The progress dialog opens only after the request is issued; onResponseJSonReceived
-        // dismisses it.
-        if (PedirValoraciones() == true)
-        	progressDialog  = ProgressDialog.show(this, "", ("Obteniendo datos..."));
+        // The progress dialog opens before the request is issued, so that onResponseJSonReceived
+        // dismisses it however soon the answer comes.
+        progressDialog  = ProgressDialog.show(this, "", ("Obteniendo datos..."));
+        if (PedirValoraciones() == false)
+        	progressDialog.dismiss();
     }
 
     public void onResponseJSonReceived(int _result, JSONObject _jsonData)

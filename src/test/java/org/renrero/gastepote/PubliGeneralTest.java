@@ -1,6 +1,7 @@
 package org.renrero.gastepote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageButton;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +68,7 @@ public class PubliGeneralTest extends HomeLoaded {
 				"Nuestros eventos", "Menús del día", "Así nos valoran"), options(page));
 
 		ListView list = page.getListView();
-		shadowOf(list).performItemClick(0);
-		assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(aboutUs(page).contains("Bar de pintxos en el Casco Viejo"));
 
 		Gallery gallery = (Gallery) page.findViewById(R.id.galleryPintxos);
 		gallery.performItemClick(gallery, 0, 0);
@@ -89,6 +91,18 @@ public class PubliGeneralTest extends HomeLoaded {
 
 		action(page, 0).performClick();
 		assertEquals(TabernaMap.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// The next local, with no "about us" publicity of its own, shows none of this one's.
+		final PubliGeneral arana = Robolectric.buildActivity(PubliGeneral.class, fromList(1)).setup().get();
+		Device.waitFor(() -> arana.getListAdapter() != null);
+		assertFalse(aboutUs(arana).contains("Bar de pintxos"));
+	}
+
+	/** The page that "Sobre nosotros" shows. */
+	private static String aboutUs(PubliGeneral page) {
+		shadowOf(page.getListView()).performItemClick(0);
+		WebView about = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		return shadowOf(about).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** J12: the favourite action adds the local and turns to "remove", and back; the favourites list has it and opens it by id. */
@@ -116,12 +130,13 @@ public class PubliGeneralTest extends HomeLoaded {
 		assertTrue(new FavoritosDB(app, "UserPreferences", null, 1).readRegisters().isEmpty());
 	}
 
-	/** J13: the ratings' averages and approved comments; a new rating is posted and then shows. */
+	/** J13: the ratings' averages and approved comments, with "Obteniendo datos..." closed; a new rating is posted and then shows. */
 	@Test
 	public void ratings() throws Exception {
 		Intent intent = new Intent(app, Valoraciones.class).putExtra("TABERNA_ID", 1).putExtra("TABERNA_NAME", "Bar Txoko");
 		final Valoraciones valoraciones = Robolectric.buildActivity(Valoraciones.class, intent).setup().get();
-		Device.waitFor(() -> valoraciones.getListAdapter() != null && valoraciones.getListAdapter().getCount() == 2);
+		final Dialog obtaining = ShadowDialog.getLatestDialog();
+		Device.waitFor(() -> !obtaining.isShowing() && valoraciones.getListAdapter() != null && valoraciones.getListAdapter().getCount() == 2);
 		assertEquals("3.5", ((TextView) valoraciones.findViewById(R.id.txtMediaServicio)).getText().toString());
 
 		valoraciones.findViewById(R.id.btnParticipar).performClick();

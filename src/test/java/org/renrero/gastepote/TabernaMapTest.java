@@ -77,7 +77,7 @@ public class TabernaMapTest extends HomeLoaded {
 		assertTrue(streetView.getDataString().startsWith("google.streetview:cbll=42.8448,-2.6728"));
 	}
 
-	/** Over 15 km the route is refused with a notice; a position set from the menu by a tap lets it be drawn. */
+	/** Over 15 km the route is refused with a notice; a position set from the menu by a tap, its address shown, lets it be drawn. */
 	@Test
 	public void positionSetFromTheMenu() throws Exception {
 		TabernaMap map = openMap(43.2570, -2.9230);
@@ -87,6 +87,7 @@ public class TabernaMapTest extends HomeLoaded {
 
 		shadowOf(map).clickMenuItem(1);
 		tap(map, new GeoPoint(42846700, -2671600));
+		assertEquals("Dato, 5\n01005 Vitoria-Gasteiz", ShadowToast.getTextOfLatestToast());
 		assertEquals(42.8467, TabernaMap.actualLocation.getLatitude(), 1e-3);
 		action(map, 1);
 		assertEquals(11, routePoints(map));
