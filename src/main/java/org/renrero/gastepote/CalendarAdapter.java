@@ -20,7 +20,6 @@ import android.widget.TextView;
  */
 public class CalendarAdapter extends BaseAdapter implements View.OnClickListener {
 	private static final int DAYS_IN_WEEK = 7;
-	private final Context m_context;
 	private final int m_idDayButton;
 	private final String[] m_weekDays;
 	private final List<String> m_days = new ArrayList<String>();
@@ -31,7 +30,6 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 
 	/** month goes from 1 to 12. */
 	public CalendarAdapter(Context context, int textViewResourceId, int month, int year) {
-		m_context = context;
 		m_idDayButton = textViewResourceId;
 		m_weekDays = context.getResources().getStringArray(R.array.days);
 		Calendar cal = Calendar.getInstance();
@@ -72,7 +70,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null)
-			row = LayoutInflater.from(m_context).inflate(R.layout.calendar_day_gridcell, parent, false);
+			row = LayoutInflater.from(parent.getContext()).inflate(R.layout.calendar_day_gridcell, parent, false);
 		Button dayCell = (Button) row.findViewById(m_idDayButton);
 		TextView numEvents = (TextView) row.findViewById(R.id.num_events_per_day);
 		String date = (String) getItem(position);

@@ -24,7 +24,8 @@ public class pagerPubliLocal extends FragmentActivity {
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setHomeAction(new ActionBar.IntentAction(this, TabernaMap.createIntentHome(this), R.drawable.home));
-		actionBar.setTitle(extras.getString("TITLE_ACTIONBAR"));
+		// The item as its list row shows it: without its two-digit icon code.
+		actionBar.setTitle(extras.getString("TITLE_ACTIONBAR").substring(2));
 
 		ViewPager pager = (ViewPager) findViewById(R.id.pagerPubliLocal);
 		pager.setAdapter(new PagerAdapter() {
