@@ -42,7 +42,6 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -358,12 +357,10 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
  			String strMessage;
  			if (Utils.isInteger(strTabernaId)) {
  				m_tabernaIdToExternalMessage = Integer.parseInt(strTabernaId);
- 				// The text is turned into bytes with the platform charset and read back as
- 				// ISO-8859-1.
- 				strMessage 				= EncodingUtils.getString(message.substring(4).getBytes(), "iso-8859-1");
+ 				strMessage 				= message.substring(4);
  			}
  			else {
- 				strMessage = EncodingUtils.getString(message.getBytes(), "iso-8859-1");
+ 				strMessage = message;
  			}
  			g_dlgPushNotif = new DlgPushNotification(this, strMessage, false);
  			if (g_dlgPushNotif != null) {
@@ -1172,9 +1169,8 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 		    			bValRet = true;
 	        		}
 	            }
-	            else	// Emptied, not set to null: Bares' zone dialog hands the list to its adapter
-	            	if (GlobalVars.g_lstZonasBarrios != null)
-	            		GlobalVars.g_lstZonasBarrios.clear();
+	            else	// An empty list, not null: Bares' zone dialog hands the list to its adapter
+	            	GlobalVars.g_lstZonasBarrios = new ArrayList<Element_ZONABARRIO>();
 	    		// Obtener las rutas para El Tapeo
 	    		Integer num_rutas = dataResults.getInt("num_rutas");
 	            // When there are no routes, the routes list is cleared and set to null rather than
@@ -2105,6 +2101,9 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     		// mode 3, and the postal code becomes null in mode 3.
     		ReviewCriteria.m_strProvincia = bundleIn.getString("LOC_PROVINCIA");
     		ReviewCriteria.m_strNewProvincia = ReviewCriteria.m_strProvincia;
+    		// A position queries its whole province, as mode 1 does in onCreate.
+    		m_nMunicipio = 0;
+    		ReviewCriteria.m_nNewMunicipio = m_nMunicipio;
     		ReviewCriteria.m_strPostalCode = bundleIn.getString("LOC_POSTAL_CODE");
     		ReviewCriteria.m_strLatitudeLocation = bundleIn.getString("LOC_LATITUDE");
     		ReviewCriteria.m_strLongitudeLocation = bundleIn.getString("LOC_LONGITUDE");

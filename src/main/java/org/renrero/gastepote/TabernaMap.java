@@ -35,6 +35,7 @@ import com.google.android.maps.Overlay;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -1074,8 +1075,7 @@ public class TabernaMap extends MapActivity {
       
           /**
            * This never returns null. If the request or the JSON parsing fails, the result is an
-           * empty JSONObject. Each byte read becomes one char, so multi-byte UTF-8 letters arrive
-           * as several chars.
+           * empty JSONObject. The answer is read as UTF-8.
            */
           public JSONObject getLocationInfo(String URI) {
 
@@ -1091,7 +1091,7 @@ public class TabernaMap extends MapActivity {
         	     	   response = client.execute(httpGet);
         	            
         	     	   HttpEntity entity = response.getEntity();
-        	           InputStream stream = entity.getContent();
+        	           InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
         	           int b;
         	                
         	           while ((b = stream.read()) != -1) {

@@ -65,11 +65,11 @@ public class ActivityConfigLocalizerTest {
 				&& provincia.equals(ReviewCriteria.m_locals.get(0).getProvincia()));
 	}
 
-	/** Picks province Bizkaia; its municipios come from the backend, whole province first. */
-	private ListView chooseBizkaia(ActivityConfigLocalizer localizer) throws Exception {
+	/** Picks a province (0 Araba, 2 Bizkaia); its municipios come from the backend, whole province first. */
+	private ListView chooseProvince(ActivityConfigLocalizer localizer, int position) throws Exception {
 		((RadioButton) localizer.findViewById(R.id.rbProvincia)).setChecked(true);
 		final Dialog provinces = ShadowDialog.getLatestDialog();
-		choose(latestList(), 2);
+		choose(latestList(), position);
 		Device.waitFor(() -> ShadowDialog.getLatestDialog() != provinces);
 		ListView municipios = latestList();
 		assertEquals("TODA LA PROVINCIA", municipios.getItemAtPosition(0));
@@ -80,7 +80,7 @@ public class ActivityConfigLocalizerTest {
 	@Test
 	public void provinceAndMunicipioChosen() throws Exception {
 		ActivityConfigLocalizer localizer = openLocalizer();
-		ListView municipios = chooseBizkaia(localizer);
+		ListView municipios = chooseProvince(localizer, 2);
 		assertEquals("Bilbao", municipios.getItemAtPosition(1));
 		choose(municipios, 1);
 		assertEquals("Selección: BILBAO(Bizkaia)", ((TextView) localizer.findViewById(R.id.txtInfo)).getText().toString());
@@ -93,7 +93,7 @@ public class ActivityConfigLocalizerTest {
 		assertEquals("48", new LocationUtilities(app).getCurrentCodeProvincia());
 
 		// Once home has reloaded, the same province still lists its municipios after the whole province.
-		chooseBizkaia(openLocalizer());
+		chooseProvince(openLocalizer(), 2);
 	}
 
 	/** Done on "my position" (nearby or not, saved or not), then the device is located where the geocoder finds postalCode; the query goes out. */
@@ -109,9 +109,17 @@ public class ActivityConfigLocalizerTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** J4: the current position's province, from the geocoder's postal code, saved for the next start. */
+	/** J4: after a municipio, the current position's whole province, from the geocoder's postal code, saved for the next start. */
 	@Test
 	public void currentPositionLoadsItsProvince() throws Exception {
+		ActivityConfigLocalizer localizer = openLocalizer();
+		ListView municipios = chooseProvince(localizer, 0);
+		assertEquals("Laudio / Llodio", municipios.getItemAtPosition(2));
+		choose(municipios, 2);
+		localizer.findViewById(R.id.btnDone).performClick();
+		backHome("01");
+		assertEquals(1, ReviewCriteria.m_locals.size());
+
 		locate("48005", false, true, 43.257, -2.923);
 		backHome("48");
 		assertEquals(2, ReviewCriteria.m_locals.size());

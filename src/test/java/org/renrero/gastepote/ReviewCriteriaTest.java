@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -87,6 +89,23 @@ public class ReviewCriteriaTest {
 		assertEquals(app.getString(R.string.about_text), ((TextView) about.findViewById(R.id.about_content)).getText().toString());
 	}
 
+	/** J1 to J7: a first start on a saved province without zones: Bares' zone dialog lists none. */
+	@Test
+	public void startOnAProvinceWithoutZones() throws Exception {
+		LocationUtilities saved = new LocationUtilities(app);
+		saved.setCurrentCodeProvincia("20");
+		saved.saveCurrentConfiguration();
+		GlobalVars.g_lstZonasBarrios = null;	// as in a new process
+		ReviewCriteria home = Robolectric.buildActivity(ReviewCriteria.class,
+				app.getPackageManager().getLaunchIntentForPackage("org.renrero.gastepote")).setup().get();
+		Device.waitFor(() -> !ReviewCriteria.isWaitingForResults() && "20".equals(ReviewCriteria.m_strProvincia));
+
+		home.findViewById(R.id.btnShowBares).performClick();
+		ActivitySelectBares bares = Robolectric.buildActivity(ActivitySelectBares.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		((RadioButton) bares.findViewById(R.id.rbZona)).setChecked(true);
+		assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog)).getCount());
+	}
+
 	/** J6: the news button opens the province's news page. */
 	@Test
 	public void newsShowTheProvincesPage() throws Exception {
@@ -110,14 +129,14 @@ public class ReviewCriteriaTest {
 	/** J5: a push message becomes a notification; its intent opens home with the message, and "go to local" opens it once. */
 	@Test
 	public void pushMessageOpensItsLocalOnce() throws Exception {
-		Notification notification = push("0001Hola");
-		assertEquals("Hola", shadowOf(notification).getContentText().toString());
+		Notification notification = push("0001Sidrería");
+		assertEquals("Sidrería", shadowOf(notification).getContentText().toString());
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals("0001Hola", opened.getStringExtra("MSG_CONTENT"));
+		assertEquals("0001Sidrería", opened.getStringExtra("MSG_CONTENT"));
 
 		ActivityController<ReviewCriteria> home = loadHome(opened);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Hola", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+		assertEquals("Sidrería", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
 		dialog.findViewById(R.id.btnGoToLocal).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(PubliGeneral.class.getName(), started.getComponent().getClassName());
@@ -136,12 +155,12 @@ public class ReviewCriteriaTest {
 	/** A message without a local id is shown whole and leaves "go to local" off; exit closes home. */
 	@Test
 	public void pushMessageWithoutLocal() throws Exception {
-		Notification notification = push("Fiesta del pintxo");
-		assertEquals("Fiesta del pintxo", shadowOf(notification).getContentText().toString());
+		Notification notification = push("Fiesta del txakoli este sábado");
+		assertEquals("Fiesta del txakoli este sábado", shadowOf(notification).getContentText().toString());
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 		ReviewCriteria home = Robolectric.buildActivity(ReviewCriteria.class, opened).setup().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Fiesta del pintxo", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+		assertEquals("Fiesta del txakoli este sábado", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
 		assertFalse(((Button) dialog.findViewById(R.id.btnGoToLocal)).isEnabled());
 		dialog.findViewById(R.id.btnExit).performClick();
 		assertTrue(home.isFinishing());

@@ -86,9 +86,9 @@ public class TabernaMapTest extends HomeLoaded {
 		assertEquals("Lo siento...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		shadowOf(map).clickMenuItem(1);
-		tap(map, new GeoPoint(42846700, -2671600));
-		assertEquals("Dato, 5\n01005 Vitoria-Gasteiz", ShadowToast.getTextOfLatestToast());
-		assertEquals(42.8467, TabernaMap.actualLocation.getLatitude(), 1e-3);
+		tap(map, new GeoPoint(42848300, -2671500));
+		assertEquals("Cuchillería, 12\n01001 Vitoria-Gasteiz", ShadowToast.getTextOfLatestToast());
+		assertEquals(42.8483, TabernaMap.actualLocation.getLatitude(), 1e-3);
 		action(map, 1);
 		assertEquals(11, routePoints(map));
 	}
