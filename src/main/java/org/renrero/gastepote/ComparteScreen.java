@@ -2,9 +2,12 @@ package org.renrero.gastepote;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 
 import java.util.List;
@@ -29,6 +32,7 @@ public class ComparteScreen extends Activity {
 		
 		if(bProgress)
 			ShareScreen(bmp);
+		finish();
 	}
 	
 	private Bitmap ObtainScreen() {
@@ -58,22 +62,25 @@ public class ComparteScreen extends Activity {
 	    // Especificamos el tipo de la imagen.
 	    share.setType("image/jpeg");
 
-	    // Indicamos el objeto que se pretende enviar
-	    share.putExtra(Intent.EXTRA_STREAM, bmpToSend);
+	    // Indicamos el objeto que se pretende enviar: la imagen guardada en la galería, por su Uri.
+	    String strUri = MediaStore.Images.Media.insertImage(getContentResolver(), bmpToSend, "Compartir", null);
+	    if (strUri == null)
+	    	return bValRet;
+	    Uri uriImage = Uri.parse(strUri);
+	    share.putExtra(Intent.EXTRA_STREAM, uriImage);
 
 	    // Existe una actividad capaz de realizar la gestión de la imagen? Si hay alguna API que trate este flujo.
-	    List<ResolveInfo> resInfo = GlobalVars.g_activityCompartir.getPackageManager().queryIntentActivities(share, 0);
+	    List<ResolveInfo> resInfo = GlobalVars.g_activityCompartir.getPackageManager().queryIntentActivities(share, PackageManager.GET_RESOLVED_FILTER);
 
 	    // Si existe alguna App instalada en dispositivo que tenga como acción manejar una imagen.
 	    if (!resInfo.isEmpty()){
 	        for (ResolveInfo info : resInfo) {
-	            if (info.activityInfo.packageName.toLowerCase().contains("image/jpeg") ||
-	                    info.activityInfo.name.toLowerCase().contains("image/jpeg") ) {
+	            if (info.filter != null && info.filter.hasDataType("image/jpeg")) {
 	                // Existe alguna actividad manejadora compatible.
 	                bValRet = true;
 	                share.putExtra(Intent.EXTRA_SUBJECT,  "subject");
 	                share.putExtra(Intent.EXTRA_TEXT,     "your text");
-	                share.putExtra(Intent.EXTRA_STREAM, bmpToSend);
+	                share.putExtra(Intent.EXTRA_STREAM, uriImage);
 	                share.setPackage(info.activityInfo.packageName);
 	                break;
 	            }

@@ -251,6 +251,15 @@ public class PubliFotos extends FragmentActivity
 			m_pager.setCurrentItem(m_gallery.getSelectedItemPosition());
 		}
 	}
+
+	@Override
+	public void onDestroy ()
+	{
+		if (localTimer != null)
+			localTimer.stop ();
+		super.onDestroy ();
+	}
+
 	private boolean WaitingForFotos()
 	{
 		return PubliGeneral.isWaitingForFotos();

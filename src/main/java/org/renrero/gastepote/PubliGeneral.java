@@ -137,8 +137,9 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 
     private final Handler downloaderHandler = new Handler() {
 
+        // The download threads call this directly, so one message is processed at a time.
         @Override
-        public void handleMessage(Message msg) {
+        public synchronized void handleMessage(Message msg) {
             if (msg != null)
                 ProcessMessage(msg);
 
@@ -620,6 +621,8 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
     
 	@Override
 	public void onDestroy() {
+		if(serverTimer != null)
+			serverTimer.stop();
 		if(dataPPote != null)
 		{
 			dataPPote.FinalFotoTabernaAsync();
@@ -786,6 +789,8 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
     public void MostrarImageFromGallery(int pos)
     {
     	 String strTitle = "Pintxo";
+    	 if (m_dataPublicitary[0] == null)
+    		 return;
     	 String strPubli = m_dataPublicitary[0].GetStringElement(pos);
     	 if(strPubli != null){
     		 strTitle = ParseElement(strPubli);
@@ -1410,6 +1415,8 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 				    for (int charsRead = 0; charsRead >= 0; charsRead = in.read(buf)) {
 	        			stringBuilder.append(buf, 0, charsRead);
 				    }
+				    in.close();
+				    httpClient.getConnectionManager().shutdown();
 				    Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainCountersAndNameFiles(). Data Received: <*>" + stringBuilder.toString() + "<*>");
 				    JSONObject jsonObject = null;
 				    String jsonFromXml    =null;
@@ -1783,6 +1790,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 						{
 							if(databaseFavoritos.existsRegister(m_currentTaberna.getID()))
 								bShowAdd = false;
+							databaseFavoritos.Close();
 						}
 						ChangeFavoritsIconAction runnableChanger = new ChangeFavoritsIconAction(bShowAdd, actionBar, this);
 						runOnUiThread(runnableChanger);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class Valoraciones extends ListActivity implements ResponseDataJSon
 {
-	static ActionBar actionBar;
+	ActionBar actionBar;
 
     private static DataAccess dataPPote = null;
     private static IconListViewAdapter m_adapter;
@@ -205,7 +205,7 @@ public class Valoraciones extends ListActivity implements ResponseDataJSon
 			        
 			    	// num_records, not the length of results, sets how many entries are read. A
 			    	// shorter array throws JSONException and leaves a partly filled list with a
-			    	// false result.
+			    	// false result and the error dialog.
 			    	int num_valoraciones = _jsonData.getInt("num_records");
 			        
 			        if (num_valoraciones > 0)
@@ -243,8 +243,8 @@ public class Valoraciones extends ListActivity implements ResponseDataJSon
 			                            data_comentario.setName(strTmp);
 			                        
 			                        // Only the first 10 characters of Date are kept. A shorter
-			                        // string throws, and the outer catch makes the method return
-			                        // false.
+			                        // string throws, and the outer catch shows the error dialog
+			                        // and makes the method return false.
 			                        data_comentario.setFecha(jsonArray.getJSONObject(i).getString("Date").substring(0, 10));
 			                        data_comentario.setTime(jsonArray.getJSONObject(i).getString("Time"));
 			                        
@@ -264,11 +264,14 @@ public class Valoraciones extends ListActivity implements ResponseDataJSon
 			    }
     		}
     		catch (JSONException e)
-    		{}
+    		{
+    			// A missing field or a short results array is told as a failed request.
+    			onResponseJSonReceived(-1, null);
+    		}
 		}
 		catch(Exception e)
 	    {
-	        e.getMessage();
+	        onResponseJSonReceived(-1, null);
 	    }
 	    
 	    return bValRet;
@@ -335,7 +338,7 @@ public class Valoraciones extends ListActivity implements ResponseDataJSon
      */
     private boolean PedirValoraciones()
     {
-        boolean bValRet = true;
+        boolean bValRet = false;
         
         if (dataPPote == null) 
         	dataPPote = new DataAccess();

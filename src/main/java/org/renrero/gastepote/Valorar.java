@@ -25,7 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * closes when the server answers.
  */
 public class Valorar extends Activity implements ResponseDataSend {
-	static ActionBar actionBar;
+	ActionBar actionBar;
 
 	private static DataAccess dataPPote = null;
 
@@ -174,7 +174,8 @@ public class Valorar extends Activity implements ResponseDataSend {
 
 		if (dataToServer != null)
 		{
-			SendValorationToServer(dataToServer);
+			if (SendValorationToServer(dataToServer) == false)
+				progressDialog.dismiss();
 		}
 	}
 
@@ -281,7 +282,7 @@ public class Valorar extends Activity implements ResponseDataSend {
 
 	private boolean SendValorationToServer(String _data)
 	{
-		boolean bValRet = true;
+		boolean bValRet = false;
 
 		if (dataPPote == null) 
 			dataPPote = new DataAccess();

@@ -98,6 +98,36 @@ public class PubliGeneralTest extends HomeLoaded {
 		assertFalse(aboutUs(arana).contains("Bar de pintxos"));
 	}
 
+	/** A local opened from a push message: a pintxo tapped while no data have come (local 99 has none) opens nothing and does not crash. */
+	@Test
+	public void pintxoTappedBeforeTheData() throws Exception {
+		java.lang.reflect.Field slots = PubliGeneral.class.getDeclaredField("m_dataPublicitary");
+		slots.setAccessible(true);
+		slots.set(null, new PublicitaryData[11]);	// as in a new process
+		Intent push = new Intent(app, PubliGeneral.class).putExtra("ACCESS_DIRECT_TO_ID", 99).putExtra("FROM_PUSH_MESSAGE", true);
+		PubliGeneral page = Robolectric.buildActivity(PubliGeneral.class, push).setup().get();
+		Gallery gallery = (Gallery) page.findViewById(R.id.galleryPintxos);
+		gallery.performItemClick(gallery, 0, 0);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PubliGeneral.DialogPintxoSelected);
+	}
+
+	/** Sharing the screen hands a content Uri of its image to the app that takes JPEG images, and closes. */
+	@Test
+	public void shareTheScreen() throws Exception {
+		android.content.ComponentName mail = new android.content.ComponentName("org.example.mail", "org.example.mail.Send");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+		android.content.IntentFilter images = new android.content.IntentFilter(Intent.ACTION_SEND);
+		images.addCategory(Intent.CATEGORY_DEFAULT);
+		images.addDataType("image/*");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, images);
+		GlobalVars.g_activityCompartir = home;
+		ComparteScreen share = Robolectric.buildActivity(ComparteScreen.class).setup().get();
+		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+		assertEquals("org.example.mail", send.getPackage());
+		assertTrue(share.isFinishing());
+	}
+
 	/** The page that "Sobre nosotros" shows. */
 	private static String aboutUs(PubliGeneral page) {
 		shadowOf(page.getListView()).performItemClick(0);
