@@ -418,7 +418,14 @@ public class ActivityConfigLocalizer extends Activity implements ResponseQueryLi
          	    }
      	  	 }
      	  	 catch(Exception e){
-     	  		 e.getMessage();
+     	  		 // A partial list is no province's municipios, and the user is told.
+     	  		 GlobalVars.g_MunicipiosFromProvincia = "00";
+     	  		 Message msg = new Message();
+     	  		 Bundle dataToSend = new Bundle();
+     	  		 dataToSend.putString("DLG_TITLE", "Acceso a datos");
+     	  		 dataToSend.putString("DLG_MESSAGE", "Problemas obteniendo los municipios de la provincia");
+     	  		 msg.setData(dataToSend);
+     	  		 dlgHandler.handleMessage(msg);
      	  	 }     	  	 
           }         
 		 // This is cleared whether or not the response was usable. The municipios polling timer
@@ -434,6 +441,8 @@ public class ActivityConfigLocalizer extends Activity implements ResponseQueryLi
 				//Si la provincia seleccionada ya tiene municipios cargados se muestran, sino, se manda 
 				//rescatar los municipios al WS
 				if (GlobalVars.g_lstProvincias.get(m_selectionProvincia).getProvinciaConMunicipios()){
+					// An earlier municipio belongs to another choice: none until one is picked.
+					m_selectionMunicipio = -1;
 					if ((GlobalVars.g_lstProvincias != null) &&
 							(GlobalVars.g_MunicipiosFromProvincia.trim().equals(GlobalVars.g_lstProvincias.get(m_selectionProvincia).getCodeProvincia().trim()))){
 						showDialogMunicipios(GlobalVars.g_lstProvincias.get(m_selectionProvincia).getDescProvincia(), GlobalVars.g_lstProvincias.get(m_selectionProvincia).getCodeProvincia());
@@ -587,6 +596,15 @@ public class ActivityConfigLocalizer extends Activity implements ResponseQueryLi
 		      });
 		   }
   	};
+	@Override
+	protected void onDestroy() {
+		if (fromNotificationTimer != null)
+			fromNotificationTimer.stop();
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	public static void setIntanceReviewCriteria(ReviewCriteria instanceReviewCriteria) {
 		ActivityConfigLocalizer.m_intanceReviewCriteria = instanceReviewCriteria;		
 	}

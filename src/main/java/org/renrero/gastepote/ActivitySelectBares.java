@@ -121,6 +121,16 @@ public class ActivitySelectBares extends Activity
 		}
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if (fromNotificationTimer != null)
+			fromNotificationTimer.stop();
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	public static Context getAppContext() 
 	{
         return ActivitySelectBares.m_context;

@@ -208,6 +208,8 @@ public class ResultsList extends ListActivity implements DownloaderImagesListene
 
 	@Override
     public void onDestroy() {
+		if(localTimer != null)
+			localTimer.stop();
 		//We are going to finish the download images process
 		dataPPote.FinalFotoTabernaAsync();
 		//Close the data base

@@ -95,6 +95,7 @@ public class ResultsListPintxos extends ListActivity implements
             m_strCurrentProvincia = m_extrasBundle.getString("PINTXOS_PROVINCIA");
             if (m_strCurrentProvincia == null || m_strCurrentProvincia.length() == 0) {
                 finish();
+                return;
             }
 
             m_nCurrentMunicipio = m_extrasBundle.getInt("PINTXOS_MUNICIPIO");
@@ -302,6 +303,10 @@ public class ResultsListPintxos extends ListActivity implements
     @Override
     public void onDestroy() {
 
+        if (localTimer != null)
+            localTimer.stop();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         dataPPote.FinalFotoTabernaAsync();
         dataPPote.CloseData();
         dataPPote = null;

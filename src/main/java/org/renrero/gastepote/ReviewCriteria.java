@@ -352,7 +352,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
  		// stays -1.
  		if (message != null) {
  			// Los 4 primeros caracteres del mensaje pueden ser el ID de taberna
- 			String strTabernaId = message.substring(0,4); 
+ 			String strTabernaId = message.length() < 4 ? "" : message.substring(0,4); 
  			m_tabernaIdToExternalMessage = -1;
  			String strMessage;
  			if (Utils.isInteger(strTabernaId)) {
@@ -409,9 +409,11 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			}
  			g_dlgPushNotif.show();
  		}
- 		// The extras are cleared after use.
+ 		// The extras are cleared after use, the intent's too, so a recreated home does not show
+ 		// the message again.
  		if (dataMessage != null)
  			dataMessage.clear();
+ 		getIntent().replaceExtras((Bundle) null);
 	}
 
 	private void redrawButtons(int heightLayout, int widthLayout) {

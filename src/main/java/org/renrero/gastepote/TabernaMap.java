@@ -212,7 +212,8 @@ public class TabernaMap extends MapActivity {
 		    }
 		    
 		} catch (Exception e) {
-			e.getMessage();
+			// A map that could not be set up is not left half-made.
+			finish();
 		}
 	}
 	
@@ -233,7 +234,9 @@ public class TabernaMap extends MapActivity {
 
 		//Location manager
 		myLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		myLocation = new MyLocation(myLocationManager);
+		// A filter button keeps the running MyLocation, whose updates and timer go on.
+		if (myLocation == null)
+			myLocation = new MyLocation(myLocationManager);
 		actualLocation = myLocation.getLastLocation();
 
 		//Map
@@ -281,9 +284,9 @@ public class TabernaMap extends MapActivity {
 				}
 		}
 		
-		// The map centres on the first point at zoom 16. An empty list leaves the camera where it
-		// was.
-		if (m_listGeoPointsTabernas.size() > 0){
+		// The map centres on the first point at zoom 16. An empty list, or a first point without
+		// coordinates, leaves the camera where it was.
+		if (m_listGeoPointsTabernas.size() > 0 && m_listGeoPointsTabernas.get(0) != null){
 			//Movemos al primer punto
 			MapController mapController = mapView.getController();
 			mapController.animateTo(m_listGeoPointsTabernas.get(0));
@@ -423,9 +426,10 @@ public class TabernaMap extends MapActivity {
 	}
 
 	private void BuildSelection(int idButtonSelection) {
-		Bundle extras = new Bundle();
+		extras = new Bundle();
 		boolean bRefreshScreen = true;
 		extras.putBoolean("SEL_MULTIPLE", true);
+		bAllSelection = true;
 		switch (idButtonSelection) {
 	        case R.id.btnMapVerTodo:{
 	        		//Ya seteado
@@ -604,6 +608,14 @@ public class TabernaMap extends MapActivity {
 	
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// The selection shown, the intent's or a filter button's, comes back after a rotation.
+		if (extras != null)
+			outState.putAll(extras);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
     public void onPause()
     {
         super.onPause();
@@ -701,13 +713,14 @@ public class TabernaMap extends MapActivity {
     /**
      * This Handler is created while the activity is constructed, so it runs on the main thread.
      * The route thread hands off to it because overlays and invalidate() must be touched from the
-     * UI thread. It reads mRoad, which the worker sets just before sending the message.
+     * UI thread. The worker's route comes in the message and is kept in mRoad here.
      */
     Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
       	  // This replaces every overlay with one that carries the route. Pins are still drawn
       	  // because every MapOverlay draws them from the activity's list.
+      	  mRoad = (Road) msg.obj;
       	  MapOverlay mapOverlay = new MapOverlay(mRoad,mapView);
       	  List<Overlay> listOfOverlays = mapView.getOverlays();
       	  listOfOverlays.clear();
@@ -732,10 +745,10 @@ public class TabernaMap extends MapActivity {
       public double m_longitudeTo;
       
       /**
-       * The worker thread reads these fields, not the arguments, so the route is built from
-       * whatever values the fields hold when the thread runs.
+       * The worker thread reads the arguments, so a later call cannot change the ends of a route
+       * on its way.
        */
-      public void drivePointToPoint(double latitudeFrom, double longitudeFrom, double latitudeTo, double longitudeTo, boolean bWalkingGo){
+      public void drivePointToPoint(final double latitudeFrom, final double longitudeFrom, final double latitudeTo, final double longitudeTo, final boolean bWalkingGo){
     	  //Inicializar parámetros
     	  m_latitudeFrom = latitudeFrom;
     	  m_longitudeFrom = longitudeFrom;
@@ -748,10 +761,9 @@ public class TabernaMap extends MapActivity {
     	        Thread thread = new Thread() {
     	        @Override
     			public void run() {
-    	        	  String url = RoadProvider.getUrlGetDirections(m_latitudeFrom, m_longitudeFrom, m_latitudeTo, m_longitudeTo, m_bWalkingGo);
+    	        	  String url = RoadProvider.getUrlGetDirections(latitudeFrom, longitudeFrom, latitudeTo, longitudeTo, bWalkingGo);
     	              InputStream is = getConnection(url);
-    	              mRoad = RoadProvider.getRoute(is);
-    	              mHandler.sendEmptyMessage(0);
+    	              mHandler.sendMessage(mHandler.obtainMessage(0, RoadProvider.getRoute(is)));
     	        }
     	      };
     	      thread.start();   
@@ -878,8 +890,8 @@ public class TabernaMap extends MapActivity {
               //Pintamos los Iconos de Tabernas
               if (m_listGeoPointsTabernas.size() > 0){
             	  for (int idx=0; idx <m_listGeoPointsTabernas.size(); idx++){
-            		  // Points with a latitude or longitude of exactly 0 are not drawn.
-            		  if ((m_listGeoPointsTabernas.get(idx).getLatitudeE6()!=0)&&(m_listGeoPointsTabernas.get(idx).getLongitudeE6()!=0)){
+            		  // Points without coordinates, or with a latitude or longitude of exactly 0, are not drawn.
+            		  if ((m_listGeoPointsTabernas.get(idx) != null) && (m_listGeoPointsTabernas.get(idx).getLatitudeE6()!=0)&&(m_listGeoPointsTabernas.get(idx).getLongitudeE6()!=0)){
                 		 //Icono para el punto
                 		 idIcon = R.drawable.tabernaminigeopoint;
                 		 //Si es el punto destino cambiar al icono seleccionado
@@ -958,7 +970,7 @@ public class TabernaMap extends MapActivity {
         	
 	        	//Lógica para presentar el detalle de la Taberna si se hace touch sobre el icono, de entre todos los mostrados
 	        	if (event.getAction() == 1) {                
-	              GeoPoint p = mapView.getProjection().fromPixels(
+	              final GeoPoint p = mapView.getProjection().fromPixels(
 	                  (int) event.getX(),
 	                  (int) event.getY());
 	                	                	            
@@ -978,6 +990,8 @@ public class TabernaMap extends MapActivity {
 			        	  // The selected icon's size is used for every pin.
 			        	  for (idx=0;idx<m_listGeoPointsTabernas.size();idx++)
 			        	  {
+			        		  if (m_listGeoPointsTabernas.get(idx) == null)
+			        			  continue;
 			        		  //Obtenemos punto en Overlay
 			        		  mapView.getProjection().toPixels(m_listGeoPointsTabernas.get(idx), pointFromGeopoint);
 	  	                  		// Get if X and Y on the Pin. We consider the bottom left corner of the Pin
@@ -1031,8 +1045,10 @@ public class TabernaMap extends MapActivity {
 	            	  if (myLocation!=null && myLocation.timerRunning()) myLocation.stopLocation(); 
 		              // When getLocationInfo fails it still returns an object (an empty one), so
 		              // this branch is taken and the simulated position is set. The toast then
-		              // shows an empty address.
-		              JSONObject jsonResult = getLocationPositionInfo(p);
+		              // shows an empty address. The lookup runs off the UI thread, its result on it.
+		              new Thread() { public void run() {
+		              final JSONObject jsonResult = getLocationPositionInfo(p);
+		              runOnUiThread(new Runnable() { public void run() {
 		              if (jsonResult!=null){
 		                 String strAddress = getAddressFromGeoPoint(jsonResult);
 		                 Toast.makeText(getBaseContext(), strAddress, Toast.LENGTH_SHORT).show();
@@ -1052,6 +1068,8 @@ public class TabernaMap extends MapActivity {
 		                 // replace the simulated position.
 		                 m_bPositionFixex = true;
 		              }
+		              } });
+		              } }.start();
 	              }
         	  }
         	  return false;
@@ -1062,7 +1080,7 @@ public class TabernaMap extends MapActivity {
       	  
       		String formatAddr = FormatAddressToFind(address);
       		
-      		String strUri = "http://maps.googleapis.com/maps/api/geocode/json?address=" +  formatAddr + "ka&sensor=false";
+      		String strUri = "http://maps.googleapis.com/maps/api/geocode/json?address=" +  formatAddr + "&sensor=false";
       		JSONObject jsonResult = getLocationInfo(strUri);
               return jsonResult;
           }

@@ -94,6 +94,14 @@ public class ActivityConfigLocalizerTest {
 
 		// Once home has reloaded, the same province still lists its municipios after the whole province.
 		chooseProvince(openLocalizer(), 2);
+
+		// Another province, its municipio dialog cancelled: Done loads that whole province, without Bilbao.
+		ActivityConfigLocalizer again = openLocalizer();
+		chooseProvince(again, 0);
+		ShadowDialog.getLatestDialog().cancel();
+		again.findViewById(R.id.btnDone).performClick();
+		backHome("01");
+		assertEquals(8, ReviewCriteria.m_locals.size());
 	}
 
 	/** Done on "my position" (nearby or not, saved or not), then the device is located where the geocoder finds postalCode; the query goes out. */

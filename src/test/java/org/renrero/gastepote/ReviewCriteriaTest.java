@@ -3,6 +3,7 @@ package org.renrero.gastepote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,5 +165,17 @@ public class ReviewCriteriaTest {
 		assertFalse(((Button) dialog.findViewById(R.id.btnGoToLocal)).isEnabled());
 		dialog.findViewById(R.id.btnExit).performClick();
 		assertTrue(home.isFinishing());
+	}
+
+	/** A message under four characters is shown whole, and a recreated home (a rotation) does not show it again. */
+	@Test
+	public void shortPushMessageShownOnce() throws Exception {
+		Intent opened = shadowOf(push("Ya").contentIntent).getSavedIntent();
+		ActivityController<ReviewCriteria> home = Robolectric.buildActivity(ReviewCriteria.class, opened).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Ya", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+		dialog.dismiss();
+		home.recreate();
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 	}
 }

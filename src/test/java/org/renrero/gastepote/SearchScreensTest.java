@@ -151,6 +151,10 @@ public class SearchScreensTest extends HomeLoaded {
 		Element_PINTXO first = (Element_PINTXO) gallery.getListAdapter().getItem(0);
 		assertEquals("Gilda", first.getNamePintxo());
 		assertNotNull(first.getBitmap());
+
+		// Opened without a province while the list is kept, it closes.
+		android.content.Intent noProvince = new android.content.Intent(app, ResultsListPintxos.class).putExtra("TITLE_ACTIONBAR", "Pintxos");
+		assertTrue(Robolectric.buildActivity(ResultsListPintxos.class, noProvince).setup().get().isFinishing());
 	}
 
 	/** J10: each row shows the local; its photo is downloaded once and then read from the cache; a tap opens it. */

@@ -87,7 +87,7 @@ public class TabernaMapTest extends HomeLoaded {
 
 		shadowOf(map).clickMenuItem(1);
 		tap(map, new GeoPoint(42848300, -2671500));
-		assertEquals("Cuchillería, 12\n01001 Vitoria-Gasteiz", ShadowToast.getTextOfLatestToast());
+		Device.waitFor(() -> "Cuchillería, 12\n01001 Vitoria-Gasteiz".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(42.8483, TabernaMap.actualLocation.getLatitude(), 1e-3);
 		action(map, 1);
 		assertEquals(11, routePoints(map));
@@ -105,5 +105,29 @@ public class TabernaMapTest extends HomeLoaded {
 		assertEquals(1, map.m_listGeoPointsTabernas.size());
 		assertEquals(new GeoPoint(42849200, -2672000), map.m_pointToPath);
 		assertEquals(11, routePoints(map));
+
+		// A filter button then shows its selection, and a rotation keeps it.
+		map.findViewById(R.id.btnMapVerRestaurantes).performClick();
+		assertEquals(3, map.m_listGeoPointsTabernas.size());
+		android.os.Bundle state = new android.os.Bundle();
+		new android.app.Instrumentation().callActivityOnSaveInstanceState(map, state);
+		assertEquals(3, org.robolectric.Robolectric.buildActivity(TabernaMap.class, map.getIntent()).setup(state).get().m_listGeoPointsTabernas.size());
+	}
+
+	/** A local without coordinates has no pin: the map draws and takes taps on the others. */
+	@Test
+	public void localWithoutCoordinates() throws Exception {
+		Taberna first = ReviewCriteria.m_locals.get(0);
+		String latitude = first.getLatitude();
+		first.setLatitude("");
+		try {
+			TabernaMap map = openMap(42.8467, -2.6716);
+			assertEquals(null, map.m_listGeoPointsTabernas.get(0));
+			map.mapView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888)));
+			tap(map, map.m_listGeoPointsTabernas.get(1));
+			assertEquals("Restaurante Arana\nDato 20", ShadowToast.getTextOfLatestToast());
+		} finally {
+			first.setLatitude(latitude);
+		}
 	}
 }
