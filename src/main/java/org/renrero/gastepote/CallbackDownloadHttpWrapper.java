@@ -75,6 +75,7 @@ public class CallbackDownloadHttpWrapper implements Runnable
 
 			while ((b = stream.read()) != -1) 
 				stringBuilder.append((char) b);
+			stream.close();
                 
 	        strContentFile = stringBuilder.toString();
                 

@@ -63,6 +63,7 @@ public class CallbackHttpJSonDataWrapper implements Runnable
 			    stringBuilder.append(tmp, 0, l);
 			    l=reader.read(tmp);
 			}
+			reader.close();
 			
 			String jsonXMLResponse = Utils.JSonResponseFromXML(stringBuilder.toString());
 			if(jsonXMLResponse != null)

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
@@ -465,12 +464,14 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 				try {
 					l = in.read(buf);
 				} catch (IOException e) {
-					e.getMessage();
+					// A failed read ends the answer as an error, below.
+					throw e;
 				} catch (Exception e) {
-					e.getMessage();
+					throw e;
 
 				};
 			};
+			in.close();
 
 			// Request type 5 is handed over as raw text; the others are parsed as JSON
 			if (typeRequest!=5) {
@@ -498,6 +499,8 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 					m_dataListener.onResponseQueryReceived(jsonerrorObject);
 				}else if (typeRequest==2){
 					m_publiListener.onCounterPintxosReceived(jsonerrorObject);
+				}else if (typeRequest==5){
+					m_stringListener.onDataResponseReceived("");
 				}
 			};
 		} catch (IOException e) {
@@ -508,6 +511,8 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 					m_dataListener.onResponseQueryReceived(jsonerrorObject);
 				}else if (typeRequest==2){
 					m_publiListener.onCounterPintxosReceived(jsonerrorObject);
+				}else if (typeRequest==5){
+					m_stringListener.onDataResponseReceived("");
 				}
 			};
 
@@ -519,6 +524,8 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 					m_dataListener.onResponseQueryReceived(jsonerrorObject);
 				}else if (typeRequest==2){
 					m_publiListener.onCounterPintxosReceived(jsonerrorObject);
+				}else if (typeRequest==5){
+					m_stringListener.onDataResponseReceived("");
 				}
 			};
 
@@ -530,6 +537,8 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 					m_dataListener.onResponseQueryReceived(jsonerrorObject);
 				}else if (typeRequest==2){
 					m_publiListener.onCounterPintxosReceived(jsonerrorObject);
+				}else if (typeRequest==5){
+					m_stringListener.onDataResponseReceived("");
 				}
 			};
 		}
@@ -579,12 +588,14 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 			response = client.execute(httpGet);
 
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 
 			int b;
 			while ((b = stream.read()) != -1){
 				stringBuilder.append((char) b);
 			}
+			stream.close();
+			client.getConnectionManager().shutdown();
 
 			String jsonFromXml = Utils.JSonResponseFromXML(stringBuilder.toString());
 
@@ -594,9 +605,12 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 				jsonObject = new JSONObject(stringBuilder.toString());
 			}
 		} catch (ClientProtocolException e) {
+			jsonObject = GetErrorJSon("{\"err_code\":\"-1\",\"err_description\":\"Communication Error Downloading Data\"}");
 		} catch (IOException e) {
+			jsonObject = GetErrorJSon("{\"err_code\":\"-2\",\"err_description\":\"Internal Error Downloading Data\"}");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			jsonObject = GetErrorJSon("{\"err_code\":\"-3\",\"err_description\":\"Server Internal Error\"}");
 		};
 
 		return jsonObject;

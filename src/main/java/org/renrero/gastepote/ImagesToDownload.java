@@ -27,6 +27,7 @@ public class ImagesToDownload
       imgListener = imgDownload.getListener();
       listenerDataAccess = imgDownload.getListenerDataAccess();
       dbImages = imgDownload.dbImages;
+      fileImagePublicidad = imgDownload.GetFileImgPubli();
    }
    //-------------------------------------------------------------------------
    void SetFileImgPubli(String _fileImagePublicidad)

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 public class RosferImageView extends ImageView {
 
 	private final int MAX_STRINGS_TO_WRITE = 10;
-	private String[] aText;
+	private String[] aText = new String[0];
 	private int m_sizeText = 40;
 	private int m_colorText = Color.WHITE;
 	private int m_styleText = Typeface.BOLD;
@@ -84,7 +84,8 @@ public class RosferImageView extends ImageView {
 
 		int sizeArray = aText.length;
 		if (sizeArray < MAX_STRINGS_TO_WRITE) {
-			aText[sizeArray - 1] = strText;
+			aText = java.util.Arrays.copyOf(aText, sizeArray + 1);
+			aText[sizeArray] = strText;
 			bValRet = true;
 		}
 

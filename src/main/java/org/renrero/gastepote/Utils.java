@@ -236,14 +236,14 @@ public class Utils {
 		StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
 		// The result is in whole MiB, with 1048576 = 1024*1024, rounded down. It measures the
 		// partition holding the root directory.
-		int Free  = (statFs.getAvailableBlocks() *statFs.getBlockSize())/1048576;
+		int Free  = (int)(((long)statFs.getAvailableBlocks() *statFs.getBlockSize())/1048576);
 		return Free;
 	}
 	
 	public static boolean SaveTextFileToPhone(Context context,String _strFileName,String _strFileContent)
 	{
 		boolean bValRet = false;
-		FileOutputStream fOutStream;
+		FileOutputStream fOutStream = null;
 		
 		if(isSDCardAvailable())
 		{
@@ -275,6 +275,10 @@ public class Utils {
 			{ 
 				e.getMessage();
 			}
+			finally
+			{
+				try { if (fOutStream != null) fOutStream.close(); } catch (IOException e) {}
+			}
 		}
 		return bValRet;
 	}
@@ -282,7 +286,7 @@ public class Utils {
 	public static boolean SaveBitmapFileToPhone(Context context,String _strFileName,Bitmap _bmpFileContent)
 	{
 		boolean bValRet = false;
-		FileOutputStream fOutStream;
+		FileOutputStream fOutStream = null;
 		
 		if(isSDCardAvailable())
 		{
@@ -315,12 +319,15 @@ public class Utils {
 				else
 					bValRet = _bmpFileContent.compress(Bitmap.CompressFormat.JPEG, 90, fOutStream);
 				fOutStream.close();
-				bValRet = true;
 			} catch (IOException e) {
 				e.getMessage();
 			}catch (Exception e)
 			{ 
 				e.getMessage();
+			}
+			finally
+			{
+				try { if (fOutStream != null) fOutStream.close(); } catch (IOException e) {}
 			}
 		}
 		return bValRet;
@@ -498,6 +505,8 @@ public class Utils {
 					strSqlSentence = "SELECT * FROM images WHERE id="+String.valueOf(idTaberna);
 					SQLiteDatabase dbRead = dbImgs.getReadableDatabase();
 					Cursor cursor = dbRead.rawQuery(strSqlSentence, null);
+					try
+					{
 					if(cursor!=null)
 					{
 						if(cursor.getCount()>0)
@@ -508,9 +517,14 @@ public class Utils {
 								bmpReturn = BitmapFactory.decodeByteArray(bmpImg, 0, bmpImg.length);
 							}
 						}
-						cursor.close();
 					}
-					dbRead.close();
+					}
+					finally
+					{
+						if(cursor!=null)
+							cursor.close();
+						dbRead.close();
+					}
 				}
 				catch(SQLiteException e)
 				{
@@ -550,11 +564,18 @@ public class Utils {
 						byte b[] = stream.toByteArray();
 						String strSqlSentence = "INSERT INTO images (id, img) VALUES(?, ?)";
 						SQLiteStatement insertStmt = dbWrite.compileStatement(strSqlSentence);
-						insertStmt.clearBindings();
-						insertStmt.bindLong(1, idTaberna);
-						insertStmt.bindBlob(2, b);
-						insertStmt.executeInsert();
-						dbWrite.close();
+						try
+						{
+							insertStmt.clearBindings();
+							insertStmt.bindLong(1, idTaberna);
+							insertStmt.bindBlob(2, b);
+							insertStmt.executeInsert();
+						}
+						finally
+						{
+							insertStmt.close();
+							dbWrite.close();
+						}
 						bReturn = true;
 					}
 				}
@@ -576,9 +597,8 @@ public class Utils {
 	}
 	
 	/**
-	 * Case-sensitive. Scanning starts at the first character of value that equals the keyword's
-	 * first character, and the first mismatch after that ends the search. So ("casa", "as") gives
-	 * true but ("aab", "ab") gives false. An empty keyword throws.
+	 * Case-sensitive. After a mismatch the scan starts again one character after the last start,
+	 * so ("casa", "as") and ("aab", "ab") give true. An empty keyword throws.
 	 */
 	public static boolean match(String value, String keyword) 
 	{
@@ -597,7 +617,7 @@ public class Utils {
 				i++;
 				j++;
 			}
-			else if (j > 0) break;
+			else if (j > 0) { i = i - j + 1; j = 0; }
 			else i++;
 		}
 		while (i < value.length() && j < keyword.length());
