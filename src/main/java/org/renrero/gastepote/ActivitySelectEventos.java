@@ -145,6 +145,15 @@ public class ActivitySelectEventos extends Activity implements View.OnClickListe
 
     }
     
+    @Override
+    protected void onDestroy() {
+    	if (fromNotificationTimer != null)
+    		fromNotificationTimer.stop();
+    	if (progressDialog != null)
+    		progressDialog.dismiss();
+    	super.onDestroy();
+    }
+
     public static Context getAppContext() {
     	return ActivitySelectEventos.context;
     }	
@@ -166,9 +175,9 @@ public class ActivitySelectEventos extends Activity implements View.OnClickListe
     private void setGridCellAdapterToDate(int month, int year) {
         m_calendar = new CalendarAdapter(getApplicationContext(), R.id.calendar_day_gridcell, month, year);
         m_calendar.setEventReceiver(this);
-        // Calendar months are 0-based, but month is kept 1-based. The day of month is kept as it
-        // was.
-        _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+        // Calendar months are 0-based, but month is kept 1-based. The day is the 1st, so a shorter
+        // month does not roll over into the next.
+        _calendar.set(year, month - 1, 1);
 		currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
         m_calendar.notifyDataSetChanged();
         m_calendarView.setAdapter(m_calendar);
@@ -208,10 +217,10 @@ public class ActivitySelectEventos extends Activity implements View.OnClickListe
 	
 	
 	/**
-	 * Returns null when there are no event types loaded.
+	 * Returns an empty list when there are no event types loaded.
 	 */
 	private List<String> getListToListView(int codeDataType) {
-		List<String> list = null; 
+		List<String> list = new ArrayList<String>(); 
 		if (codeDataType == CHK_SUBTIPOS_EVENTOS) {
 			if (GlobalVars.g_lstTipoEventos != null) {
 				int sizeArray = GlobalVars.g_lstTipoEventos.size();
@@ -418,8 +427,17 @@ public class ActivitySelectEventos extends Activity implements View.OnClickListe
     					NotifyChangesToCalendar();
     					
     				} catch (Exception e) {
-    					e.getMessage();
+    					// A response shorter than its count marks none of its days.
+    					GlobalVars.g_lstCoderedEvents.clear();
+    					NotifyChangesToCalendar();
     				}
+    			}
+    			else if (GlobalVars.g_lstCoderedEvents != null) {
+    				// No events here: the previous place's marks go.
+    				GlobalVars.g_lstCoderedEvents.clear();
+    				GlobalVars.g_codeProvinciaCoderedEvents = m_strProvincia;
+    				GlobalVars.g_CodeMunicipioCoderedEvents = m_municipio;
+    				NotifyChangesToCalendar();
     			}
     		}
     	} 

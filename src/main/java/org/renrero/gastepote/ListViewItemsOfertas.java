@@ -21,10 +21,10 @@ import java.util.ArrayList;
 public class ListViewItemsOfertas extends ListActivity 
 {
    private LayoutInflater              inflater;
-   private static IconListViewAdapter  m_adapter = null;
+   private IconListViewAdapter         m_adapter = null;
    private int                         images[];
    private int                         max_icon_id;
-   static ActionBar                    actionBar = null;
+   ActionBar                           actionBar = null;
    
    Bundle					 	         		m_extrasBundle = null;
    private boolean                  			m_waitingForData = false;

@@ -43,7 +43,7 @@ public class OfertaVisorFragment extends ListFragment implements DownloaderImage
 	 * Count of requested photos with no answer yet; the progress bar is visible while it is above
 	 * zero.
 	 */
-	private int m_nroWaitingImages = 0;
+	private final java.util.concurrent.atomic.AtomicInteger m_nroWaitingImages = new java.util.concurrent.atomic.AtomicInteger();
 	
 	public OfertaVisorFragment()
 	{}
@@ -70,7 +70,7 @@ public class OfertaVisorFragment extends ListFragment implements DownloaderImage
 		if(dataPPote == null)
 			dataPPote = new DataAccess();
 		
-		m_nroWaitingImages = 0;
+		m_nroWaitingImages.set(0);
 	}
 	
     @Override
@@ -151,11 +151,11 @@ public class OfertaVisorFragment extends ListFragment implements DownloaderImage
 			    						if(oferta.getImg() > 0 && oferta.getBitmap() == null)
 			    						{
 			    							int m_currentPage = this.m_currentPage;
-		    								DownloadFotoOferta(oferta.getTabernaId(), oferta.getImg());		// Effective download from server										    						
-	    									// Every request adds one here;
+	    									// Every request adds one here, before it is sent;
 	    									// onResponseDownloadedBitmap takes one off for each
 	    									// answer.
-	    									m_nroWaitingImages++;
+	    									m_nroWaitingImages.incrementAndGet();
+		    								DownloadFotoOferta(oferta.getTabernaId(), oferta.getImg());		// Effective download from server										    						
 	    									checkWaitCircle();
 			    						}
 			    					}
@@ -197,7 +197,7 @@ public class OfertaVisorFragment extends ListFragment implements DownloaderImage
 		}
     	// Decremented whether or not the download succeeded, so a failed photo still lets the bar
     	// hide.
-    	m_nroWaitingImages--;
+    	m_nroWaitingImages.decrementAndGet();
 		checkWaitCircle();
     }
     
@@ -453,7 +453,7 @@ public class OfertaVisorFragment extends ListFragment implements DownloaderImage
     		ActionBar actionBarActivity = OfertasActivity.getActionBarHdl();
     		if(actionBarActivity != null)
     		{
-    			if(m_nroWaitingImages > 0)
+    			if(m_nroWaitingImages.get() > 0)
     			{    				
     				actionBarActivity.setProgressBarVisibility(View.VISIBLE);
     			}

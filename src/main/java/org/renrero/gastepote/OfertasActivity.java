@@ -91,12 +91,11 @@ public class OfertasActivity extends FragmentActivity
 				if (false == m_waitingForData) {
 					// Verifico si esta lleno de elementos la lista
 					if (null != GlobalVars.g_lstOfertasLocales) {
-						// A non-null list means some parse succeeded. A failed download leaves the
-						// list untouched, so a list from an earlier load can still be shown here.
+						// A non-null list means some parse succeeded.
 						runOnUiThread(PrepareAdapterPage);
 					} else {
-						// Reached when the wait ended without a list. A failed download also lands
-						// here, since it only clears the flag.
+						// Reached when the wait ended without a list. A failed download or read
+						// also lands here, since it empties the list.
 						Message msg = new Message();
 						Bundle dataToSend = new Bundle();
 						dataToSend.putString("DLG_TITLE","Ofertas...");
@@ -193,6 +192,14 @@ public class OfertasActivity extends FragmentActivity
         // Pedimos las ofertas de la provincia
         ObtenerOfertas();
     }
+	@Override
+	protected void onDestroy() {
+		if (localTimer != null)
+			localTimer.stop();
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
     /**
      * Reads the province from ReviewCriteria and starts the async download. A missing or zero
      * province shows a dialog whose OK closes this screen.
@@ -243,9 +250,10 @@ public class OfertasActivity extends FragmentActivity
  	public void onResponseDownloadedFile(boolean okDownload,int id,
  			String strContentFile) {
  	   // Whatever the outcome, m_waitingForData ends false, so the timer stops at its next tick.
- 	   // Only a successful parse replaces the global list.
+ 	   // Only a successful parse replaces the global list; a failed download or read empties it.
  	   if (!okDownload)	 {
 		   // Estaba esperando los datos... lo indicamos porque no llegaron...
+		   GlobalVars.g_lstOfertasLocales=null;
 		   m_waitingForData=false;
 	   }
 	   else {
@@ -438,10 +446,15 @@ public class OfertasActivity extends FragmentActivity
     		   ex.getMessage();
     	   }
     	   catch (SAXException ex) {
-    		   ex.getMessage();
+    		   GlobalVars.g_lstOfertasLocales=null;
     	   }
     	   catch (IOException ex) {
-    		   ex.getMessage();
+    		   GlobalVars.g_lstOfertasLocales=null;
+    	   }
+    	   catch (RuntimeException ex) {
+    		   // An XML without the expected elements: no offers from it, as for one that does
+    		   // not read.
+    		   GlobalVars.g_lstOfertasLocales=null;
     	   }
 		   // Also reached after caught parse errors, so the timer ends the wait with whatever list
 		   // exists.

@@ -31,10 +31,10 @@ import org.json.JSONObject;
 public class ResultsListEventos  extends ListActivity implements  ResponseQueryListener,  DownloaderImagesListener
 {
 	/**
-	 * This data access object is shared by every instance. It is created in onCreate when null,
-	 * and closed and set to null in onDestroy.
+	 * Each instance has its own data access object. It is created in onCreate, and closed and set
+	 * to null in onDestroy.
 	 */
-	public static DataAccess dataPPote=null;
+	public DataAccess dataPPote=null;
 
 	
 	private String m_strCurrentProvincia=null;
@@ -309,6 +309,10 @@ public class ResultsListEventos  extends ListActivity implements  ResponseQueryL
 	@Override
 	public void onDestroy()
 	{
+		if ( localTimer!=null )
+			localTimer.stop();
+		if ( timerWaitForEvents!=null )
+			timerWaitForEvents.stop();
 		// dataPPote is used without a null check here and relies on onCreate having created it.
 		dataPPote.FinalFotoTabernaAsync();
 		dataPPote.CloseData();
@@ -480,6 +484,17 @@ public class ResultsListEventos  extends ListActivity implements  ResponseQueryL
 							// Guardar provincia y municipio de los eventos cargados
 							GlobalVars.g_CodeProvinciaEventos = m_strCurrentProvincia;
 							GlobalVars.g_CodeMunicipioEventos = m_currentMunicipio;								
+						 }
+						 else
+						 {
+							// A partial list is not kept, and the user is told.
+							GlobalVars.g_lstEventosProvincia.clear();
+							Message msg=new Message();
+							Bundle dataToSend=new Bundle();
+							dataToSend.putString("DLG_TITLE", "Error de comunicaciones");
+							dataToSend.putString("DLG_MESSAGE", "Error leyendo los eventos");
+							msg.setData(dataToSend);
+							dlgHandler.handleMessage(msg);
 						 }
 					 }
 					 else
@@ -739,11 +754,12 @@ public class ResultsListEventos  extends ListActivity implements  ResponseQueryL
 			// mostrar en la lista con las tabernas
 			if ( !WaitingForDataResults() ) 
 			{
-				// The timer is stopped before DisplayData so the poll does not call it again.
+				// The timer is stopped before DisplayData so the poll does not call it again. The
+				// bar is hidden first, so that an events fetch started by DisplayData shows it.
 				localTimer.stop();
 				
-				DisplayData(m_extrasBundle);
 		       	actionBar.setProgressBarVisibility(View.GONE);
+				DisplayData(m_extrasBundle);
 			}
 		}
 	};
@@ -756,9 +772,11 @@ public class ResultsListEventos  extends ListActivity implements  ResponseQueryL
 			// Han llegado los eventos: mostrarlos en la lista
 			if ( !m_waitingForEvents ) 
 			{
-				// The timer is stopped first so DisplayData runs once per completed fetch.
+				// The timer is stopped first so DisplayData runs once per completed fetch, and only
+				// for a fetch that stored its place: a failed one is not asked again.
 				timerWaitForEvents.stop();				
-				DisplayData(m_extrasBundle);
+				if ( m_strCurrentProvincia.equals(GlobalVars.g_CodeProvinciaEventos) && (GlobalVars.g_CodeMunicipioEventos == m_currentMunicipio) )
+					DisplayData(m_extrasBundle);
 		       	actionBar.setProgressBarVisibility(View.GONE);
 			}
 		}

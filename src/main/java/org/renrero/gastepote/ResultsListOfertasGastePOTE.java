@@ -31,10 +31,9 @@ public class ResultsListOfertasGastePOTE extends ListActivity implements Respons
 DownloaderImagesListener {
 
     /**
-     * This is static and shared by every instance. onDestroy closes it and clears it, so the next
-     * onCreate builds a new one.
+     * Each instance has its own. onDestroy closes it and clears it.
      */
-    public static  DataAccess  dataPPote			  = null;
+    public DataAccess  dataPPote			  = null;
 	private LayoutInflater inflater					  = null;
 	private String m_strCurrentProvincia			  = null;
 	
@@ -105,7 +104,8 @@ DownloaderImagesListener {
         	DisplayData(m_extrasBundle);
         }
         else {
-        	// The events timer dismisses this dialog when it sees the offers query finished.
+        	// The events timer dismisses this dialog when it sees the offers query finished, or
+        	// DisplayData when the offers are already kept.
         	progressDialog = ProgressDialog.show(ResultsListOfertasGastePOTE.this, "", "Obteniendo datos...");
 	        if (localTimer == null)
 	        	localTimer = new CustomTimer(hdlTimer, timerMethod, 200 /* 1/5 seconds  */);
@@ -137,6 +137,10 @@ DownloaderImagesListener {
     		}
     	}
     	else{
+    		if (progressDialog != null){
+    			progressDialog.dismiss();
+    			progressDialog = null;
+    		}
     		
     		if ( (m_strCurrentProvincia.equals(GlobalVars.g_CodeProvinciaOfertasGastePOTE) == true)&&
     	    		 (GlobalVars.g_lstOfertasGastePOTEProvincia != null )&&
@@ -228,6 +232,12 @@ DownloaderImagesListener {
 
     @Override
   	public void onDestroy(){
+        if (localTimer != null)
+        	localTimer.stop();
+        if (timerWaitForEvents != null)
+        	timerWaitForEvents.stop();
+        if (progressDialog != null)
+        	progressDialog.dismiss();
         // Pending photo downloads are stopped before the data access is closed.
         dataPPote.FinalFotoTabernaAsync();
         // Close data if opened
@@ -406,8 +416,10 @@ DownloaderImagesListener {
                 	else {
                 		image.setImageResource(R.drawable.vistadefault);
                 		// Each bind of a row without a bitmap starts another download request
-                		// until the callback stores one on the Taberna.
-                		DownloadFotoListView(	oferta.getTaberna());
+                		// until the callback stores one on the Taberna; a taberna not found
+                		// could never store it, so none is asked for.
+                		if (tabernaOferta != null)
+                			DownloadFotoListView(	oferta.getTaberna());
                 	}
                 	
                 	if ( (textNameTaberna != null) && (tabernaOferta != null))
@@ -550,8 +562,10 @@ DownloaderImagesListener {
 				// Timer finished
     			timerWaitForEvents.stop();
     			
-    			// Refresh data events from DataPPote
-    			DisplayData(m_extrasBundle);
+    			// Refresh data events from DataPPote, when the query stored offers of this province:
+    			// a failed query is not sent again, and an empty one has shown its notice already.
+    			if (m_strCurrentProvincia.equals(GlobalVars.g_CodeProvinciaOfertasGastePOTE) && GlobalVars.g_lstOfertasGastePOTEProvincia.size() > 0)
+    				DisplayData(m_extrasBundle);
         		
     			actionBar.setProgressBarVisibility(View.GONE);
     		}

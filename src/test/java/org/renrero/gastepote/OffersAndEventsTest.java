@@ -85,6 +85,45 @@ public class OffersAndEventsTest extends HomeLoaded {
 		assertEquals("tel:945000002", call.getDataString());
 	}
 
+	/** The alert dialogs shown so far with this message. */
+	private static int shown(String message) {
+		int count = 0;
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+				count++;
+		return count;
+	}
+
+	/** After 01's local offers and events, a province without offers or events (20): one notice for GastePOTE offers, none of 01's local offers, no marks left. */
+	@Test
+	public void provinceWithoutOffersOrEvents() throws Exception {
+		events();
+		offers().findViewById(R.id.btnOfertaLocalesReserva).performClick();
+		final ViewPager pager = (ViewPager) next(OfertasActivity.class).findViewById(R.id.pager_ofertas);
+		Device.waitFor(() -> pager.getAdapter() != null);
+
+		android.os.Bundle change = new android.os.Bundle();
+		change.putString("PROVINCIA_TO_CHANGE", "20");
+		ReviewCriteria.receiveExternaData(change);
+		new android.app.Instrumentation().callActivityOnResume(home);
+		Device.waitFor(() -> !ReviewCriteria.isWaitingForResults() && "20".equals(ReviewCriteria.m_strProvincia));
+
+		offers().findViewById(R.id.btnOfertaGastePOTE).performClick();
+		next(ResultsListOfertasGastePOTE.class);
+		Device.waitFor(() -> shown("Ninguna Oferta GastePOTE en la Provincia actual") > 0);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(1, shown("Ninguna Oferta GastePOTE en la Provincia actual"));
+
+		offers().findViewById(R.id.btnOfertaLocalesReserva).performClick();
+		next(OfertasActivity.class);
+		Device.waitFor(() -> shown("No existe ninguna oferta v\u00e1lida en este momento") == 1);
+
+		home.findViewById(R.id.btnEvents).performClick();
+		next(ActivitySelectEventos.class);
+		Device.waitFor(() -> "20".equals(GlobalVars.g_codeProvinciaCoderedEvents));
+		assertEquals(0, GlobalVars.g_lstCoderedEvents.size());
+	}
+
 	private ActivitySelectEventos events() throws Exception {
 		home.findViewById(R.id.btnEvents).performClick();
 		ActivitySelectEventos events = next(ActivitySelectEventos.class);
