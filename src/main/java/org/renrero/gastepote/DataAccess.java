@@ -461,15 +461,8 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 
 			while (l >= 0){
 				stringBuilder.append(buf, 0, l);
-				try {
-					l = in.read(buf);
-				} catch (IOException e) {
-					// A failed read ends the answer as an error, below.
-					throw e;
-				} catch (Exception e) {
-					throw e;
-
-				};
+				// A failed read ends the answer as an error, below.
+				l = in.read(buf);
 			};
 			in.close();
 

@@ -445,15 +445,8 @@ public class OfertasActivity extends FragmentActivity
     	   catch (ParserConfigurationException ex){
     		   ex.getMessage();
     	   }
-    	   catch (SAXException ex) {
-    		   GlobalVars.g_lstOfertasLocales=null;
-    	   }
-    	   catch (IOException ex) {
-    		   GlobalVars.g_lstOfertasLocales=null;
-    	   }
-    	   catch (RuntimeException ex) {
-    		   // An XML without the expected elements: no offers from it, as for one that does
-    		   // not read.
+    	   catch (SAXException | IOException | RuntimeException ex) {
+    		   // An XML that does not read, or lacks the expected elements: no offers from it.
     		   GlobalVars.g_lstOfertasLocales=null;
     	   }
 		   // Also reached after caught parse errors, so the timer ends the wait with whatever list

@@ -739,21 +739,12 @@ public class TabernaMap extends MapActivity {
       }
       
       
-      public double m_latitudeFrom;
-      public double m_longitudeFrom;
-      public double m_latitudeTo;
-      public double m_longitudeTo;
-      
       /**
        * The worker thread reads the arguments, so a later call cannot change the ends of a route
        * on its way.
        */
       public void drivePointToPoint(final double latitudeFrom, final double longitudeFrom, final double latitudeTo, final double longitudeTo, final boolean bWalkingGo){
     	  //Inicializar parámetros
-    	  m_latitudeFrom = latitudeFrom;
-    	  m_longitudeFrom = longitudeFrom;
-    	  m_latitudeTo = latitudeTo;
-    	  m_longitudeTo = longitudeTo;
     	  m_bWalkingGo = bWalkingGo;
     	  
     	        // The directions request and route parsing run off the UI thread. Only mHandler
