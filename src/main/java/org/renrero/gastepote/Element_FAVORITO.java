@@ -34,7 +34,7 @@ public class Element_FAVORITO {
 		m_idMunicipio = _value;
 	}
 
-	public int getIdMuncipio() {
+	public int getIdMunicipio() {
 		return m_idMunicipio;
 	}
 

@@ -58,7 +58,7 @@ public class FavoritosDB extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("idTaberna", fav.getIdTaberna());
 		values.put("idProvincia", fav.getIdProvincia());
-		values.put("idMunicipio", fav.getIdMuncipio());
+		values.put("idMunicipio", fav.getIdMunicipio());
 		values.put("nameTaberna", fav.getNameTaberna());
 		values.put("addressTaberna", fav.getAddressTaberna());
 		values.put("addDate", fav.getAddDate());

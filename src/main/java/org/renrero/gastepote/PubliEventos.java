@@ -35,10 +35,10 @@ public class PubliEventos extends Activity {
     	
 		// Density 1 with a height over 880 gets the high layout, density 2 gets the medium one,
 		// and anything else gets the default.
-		if (ReviewCriteria.DensityScreen == 1 && ReviewCriteria.SizeHeightScreen > 880)
+		if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.HIGH && ReviewCriteria.SizeHeightScreen > 880)
 			setContentView(R.layout.publi_oferta_high);
 		else
-			if (ReviewCriteria.DensityScreen == 2)
+			if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM)
 				setContentView(R.layout.publi_oferta_medium);
 			else setContentView(R.layout.publi_oferta);
 
@@ -73,7 +73,7 @@ public class PubliEventos extends Activity {
 	}
 	// Function para obtener el objeto con los datos de la publicidad
 	private PublicitaryData GetData() {
-		return PubliGeneral.GetPublicitaryData(6);
+		return PubliGeneral.GetPublicitaryData(Constants.PUBLICIDAD.EVENTOS);
 	}
 	public static Intent createIntent(Context context){
 	    Intent i=new Intent(context, ReviewCriteria.class);

@@ -96,15 +96,15 @@ public class PubliFotos extends FragmentActivity
 			
 			// Thumbnail size in pixels depends on the screen values held by ReviewCriteria. The
 			// last branch covers every other combination.
-			if (ReviewCriteria.DensityScreen == 3)
+			if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.LOW)
 			{
 				imageView.setLayoutParams(new Gallery.LayoutParams(70, 55));
 			}
-			else if (ReviewCriteria.DensityScreen == 2)
+			else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM)
 			{
 				imageView.setLayoutParams(new Gallery.LayoutParams(100, 80));
 			}
-			else if (ReviewCriteria.DensityScreen == 4 && ReviewCriteria.SizeScreen == 2)
+			else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.EXTRAHIGH && ReviewCriteria.SizeScreen == Constants.SCREENSIZE.NORMAL)
 			{
 				imageView.setLayoutParams(new Gallery.LayoutParams(190, 155));
 			}
@@ -174,7 +174,7 @@ public class PubliFotos extends FragmentActivity
 		// content is set throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
 
-		if (ReviewCriteria.DensityScreen == 2)
+		if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM)
 		{
 			setContentView(R.layout.publi_fotos_medium);
 		}
@@ -269,7 +269,7 @@ public class PubliFotos extends FragmentActivity
 	{
 		// Data set 2 is the same one PubliFotosFragment reads, so gallery items and pages index
 		// the same photos.
-		return PubliGeneral.GetPublicitaryData(2);
+		return PubliGeneral.GetPublicitaryData(Constants.PUBLICIDAD.FOTOS);
 	}
 	/**
 	 * Home action target. CLEAR_TOP returns to an existing ReviewCriteria by finishing the

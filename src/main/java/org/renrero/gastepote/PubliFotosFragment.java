@@ -64,6 +64,6 @@ public class PubliFotosFragment extends Fragment
     
 	private PublicitaryData GetData()
 	{
-		return PubliGeneral.GetPublicitaryData(2);
+		return PubliGeneral.GetPublicitaryData(Constants.PUBLICIDAD.FOTOS);
 	}
 }

@@ -10,13 +10,13 @@ import android.support.v4.app.FragmentPagerAdapter;
  */
 public class PubliFotosPageAdapter extends FragmentPagerAdapter 
 {
-    int PAGE_COUNT = 1;
+    int m_numberPages = 1;
 
     public PubliFotosPageAdapter(FragmentManager fm, int num_pages)
     {
         super(fm);
 
-        PAGE_COUNT = num_pages;
+        m_numberPages = num_pages;
     }
 
     @Override
@@ -36,12 +36,12 @@ public class PubliFotosPageAdapter extends FragmentPagerAdapter
      */
     public void setNumberPhotos(int num_pages)
     {
-    	PAGE_COUNT = num_pages;
+    	m_numberPages = num_pages;
     }
 
     @Override
     public int getCount() 
     {
-        return PAGE_COUNT;
+        return m_numberPages;
     }
 }

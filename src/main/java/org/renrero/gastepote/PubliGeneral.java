@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PubliGeneral extends ListActivity implements DownloaderImagesListener, ResponseQueryListener, ICallBackActions {
-	public ArrayList<OptionPublicitary> m_locals = new ArrayList<OptionPublicitary>();
+	public ArrayList<OptionPublicitary> m_options = new ArrayList<OptionPublicitary>();
 	private int	m_activityOrigin;
 
 	private int	m_positionSelected;
@@ -147,75 +147,68 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
        
         private void ProcessMessage(Message msg){
             Bundle bundleIn = msg.getData();
-            int idxDataType = bundleIn.getInt("TIPO_DATO");
+            int idxDataType = bundleIn.getInt(Constants.PUBLICIDAD.DATA_TYPE_INDEX);
 
-            String strEvent = bundleIn.getString("TIPO_EVENTO");
+            String strEvent = bundleIn.getString(Constants.PUBLICIDAD.DATA_TYPE_EVENT);
 
-            if (idxDataType == 0)
+            if (idxDataType == Constants.PUBLICIDAD.PINTXOS)
            {
-        	   if (strEvent.equals("IMAGE_RECEIVED"))
+        	   if (strEvent.equals(Constants.PUBLICIDAD.EVENT_IMAGE_RECEIVED))
 	            {
 	               	runOnUiThread(datachangedGallery);
 	            }else{
-	            	if (strEvent.equals("ALL_DATA_RECEIVED"))
+	            	if (strEvent.equals(Constants.PUBLICIDAD.EVENT_ALL_GROUP_DATA_RECEIVED))
 	            	{
 	            		dataGeneral = true;
 	            		runOnUiThread(invalidateGallery);
 	            	}
 	            }
-	        }else if (idxDataType == 1){
-	      	    String strData = strEvent;
-	        	if (strData.equals("ALL_DATA_RECEIVED"))
+	        }else if (idxDataType == Constants.PUBLICIDAD.DATOS_PROPIOS){
+	        	if (strEvent.equals(Constants.PUBLICIDAD.EVENT_ALL_GROUP_DATA_RECEIVED))
 	        	{
 	        		dataDatos = true;
 	        	}
-	        }else if (idxDataType == 3){
-	      	    String strData = strEvent;
-	        	if (strData.equals("ALL_DATA_RECEIVED"))
+	        }else if (idxDataType == Constants.PUBLICIDAD.MENUS){
+	        	if (strEvent.equals(Constants.PUBLICIDAD.EVENT_ALL_GROUP_DATA_RECEIVED))
 	        	{
 	        		dataMenu = true;
 	        	}
-	        }else if (idxDataType == 2){
-	        	String strData = strEvent;
-	      	    if (!strData.equals("DATA_RECEIVED"))
+	        }else if (idxDataType == Constants.PUBLICIDAD.FOTOS){
+	      	    if (!strEvent.equals(Constants.PUBLICIDAD.EVENT_HTML_DATA_RECEIVED))
 	      	    {
-	        	   if (strData.equals("ALL_DATA_RECEIVED"))
+	        	   if (strEvent.equals(Constants.PUBLICIDAD.EVENT_ALL_GROUP_DATA_RECEIVED))
 	        	   {
 	               		dataFotos = true;
 	        	   }
 	      	    }
-	        }else if (idxDataType == 4){
-	        	String strData = strEvent;
-	      	    if (!strData.equals("DATA_RECEIVED"))
+	        }else if (idxDataType == Constants.PUBLICIDAD.NOVEDADES){
+	      	    if (!strEvent.equals(Constants.PUBLICIDAD.EVENT_HTML_DATA_RECEIVED))
 	      	    {
-	        	   if (strData.equals("ALL_DATA_RECEIVED"))
+	        	   if (strEvent.equals(Constants.PUBLICIDAD.EVENT_ALL_GROUP_DATA_RECEIVED))
 	        	   {
 	               		dataNovedades = true;
 	        	   }
 	      	    }
-	        }else if (idxDataType == 5){
-	        	String strData = strEvent;
-	      	    if (!strData.equals("DATA_RECEIVED"))
+	        }else if (idxDataType == Constants.PUBLICIDAD.RESTAURANTES){
+	      	    if (!strEvent.equals(Constants.PUBLICIDAD.EVENT_HTML_DATA_RECEIVED))
 	      	    {
-	        	   if (strData.equals("ALL_DATA_RECEIVED"))
+	        	   if (strEvent.equals(Constants.PUBLICIDAD.EVENT_ALL_GROUP_DATA_RECEIVED))
 	        	   {
 	               		dataRestaurantes = true;
 	        	   }
 	      	    }
-	        }else if (idxDataType == 7){
-	        	String strData = strEvent;
-	      	    if (!strData.equals("DATA_RECEIVED"))
+	        }else if (idxDataType == Constants.PUBLICIDAD.MENUDELDIA){
+	      	    if (!strEvent.equals(Constants.PUBLICIDAD.EVENT_HTML_DATA_RECEIVED))
 	      	    {
-	        	   if (strData.equals("ALL_DATA_RECEIVED"))
+	        	   if (strEvent.equals(Constants.PUBLICIDAD.EVENT_ALL_GROUP_DATA_RECEIVED))
 	        	   {
 	               		dataMenuDelDia = true;
 	        	   }
 	      	    }
-	        }else if (idxDataType == 6){
-	        	String strData = strEvent;
-	      	    if (!strData.equals("DATA_RECEIVED"))
+	        }else if (idxDataType == Constants.PUBLICIDAD.EVENTOS){
+	      	    if (!strEvent.equals(Constants.PUBLICIDAD.EVENT_HTML_DATA_RECEIVED))
 	      	    {
-	        	   if (strData.equals("ALL_DATA_RECEIVED"))
+	        	   if (strEvent.equals(Constants.PUBLICIDAD.EVENT_ALL_GROUP_DATA_RECEIVED))
 	        	   {
 	               		dataEventos = true;
 	        	   }
@@ -419,8 +412,8 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
     /** The rate and favourite actions, once the local is known. */
     private void AddTabernaActions()
     {
-			ActionBar.Action shareAction = new ActionBar.IntentAction(this, createIntentValorar(this), R.drawable.favoritos);
-			actionBar.addAction(shareAction, 1);
+			ActionBar.Action valorarAction = new ActionBar.IntentAction(this, createIntentValorar(this), R.drawable.favoritos);
+			actionBar.addAction(valorarAction, 1);
 
 			Boolean bExistInMisFavoritos = existsTabernaInMisFavoritos(this, m_currentTaberna.getID());
 			m_actionBtnFavoritos = new ActionBar.IntentAction(this, createIntentMisFavoritos(this, bExistInMisFavoritos),
@@ -448,7 +441,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
     		DownloaderPubliInformation threadDownloader = new DownloaderPubliInformation(0);
 	        threadDownloader.start();
 
-        	m_adapter = new IconListViewAdapter(this, R.layout.option_publi_list, m_locals);
+        	m_adapter = new IconListViewAdapter(this, R.layout.option_publi_list, m_options);
         	setListAdapter(m_adapter);
 
         	m_adapter.notifyDataSetChanged();
@@ -529,8 +522,8 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 				errorCode = response.getInt("err_code");
 				if (errorCode == 0)
 				{
-			        Integer num_records = response.getInt("num_records");
-			        if (num_records.intValue() == 1)
+			        int num_records = response.getInt("num_records");
+			        if (num_records == 1)
 			        {
 			        	m_currentTaberna = LoadDataFromquery(response, num_records);
 			        	if (m_currentTaberna != null){
@@ -575,17 +568,17 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
     	} 
     }
 
-    private Taberna LoadDataFromquery(JSONObject dataResults, Integer numRecords)
+    private Taberna LoadDataFromquery(JSONObject dataResults, int numRecords)
     {
     	Taberna taberna = null;
         if(dataResults != null)
         {
-        	if(numRecords.intValue() > 0)
+        	if(numRecords > 0)
 	        {
 		        try{
 					JSONArray jsonArray = (JSONArray)dataResults.get("results");
-			        Integer i = 0;
-			        while(i.intValue() < numRecords.intValue()) {
+			        int i = 0;
+			        while(i < numRecords) {
 			        	taberna = new Taberna();
 			        	taberna.setName(jsonArray.getJSONObject(i).getString("name"));
 			        	taberna.setDirection(jsonArray.getJSONObject(i).getString("address"));
@@ -661,18 +654,18 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
          public View getView(int position, View convertView, ViewGroup parent) {
                  ImageView i = new ImageView(mContext);
 		 		           
-                 if( m_dataPublicitary[0]!= null && m_dataPublicitary[0].GetBitmapElement(position) != null)
-                     i.setImageBitmap(m_dataPublicitary[0].GetBitmapElement(position));
+                 if( m_dataPublicitary[Constants.PUBLICIDAD.PINTXOS]!= null && m_dataPublicitary[Constants.PUBLICIDAD.PINTXOS].GetBitmapElement(position) != null)
+                     i.setImageBitmap(m_dataPublicitary[Constants.PUBLICIDAD.PINTXOS].GetBitmapElement(position));
                  else
                 	 i.setImageResource(R.drawable.default_ppote);
                  
                  i.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                 if (ReviewCriteria.DensityScreen == 3)
+                 if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.LOW)
                      i.setLayoutParams(new Gallery.LayoutParams(75, 60));
-                 else if (ReviewCriteria.DensityScreen == 2)
+                 else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM)
                      i.setLayoutParams(new Gallery.LayoutParams(100, 80));
-                 else if (ReviewCriteria.DensityScreen == 4 && ReviewCriteria.SizeScreen == 2) {
+                 else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.EXTRAHIGH && ReviewCriteria.SizeScreen == Constants.SCREENSIZE.NORMAL) {
                      i.setLayoutParams(new Gallery.LayoutParams(190, 155));
                  }
                  else
@@ -688,17 +681,17 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
      @Override
      protected void onListItemClick(ListView l, View v, int position, long id) {
     	 Boolean bHotel = false;
-    	 int nResultBinaryOperation = (m_currentTaberna.getPubliDisponible() & 0x100);
+    	 int nResultBinaryOperation = (m_currentTaberna.getPubliDisponible() & Constants.PUBLICIDAD.exist_HOTELES);
     	 if(nResultBinaryOperation > 0)
     		 bHotel = true;
     	 
-    	 String optionSelected = m_locals.get(position).getDescription();
+    	 String optionSelected = m_options.get(position).getDescription();
     	
-    	 if(optionSelected.equals("Sobre nosotros"))
+    	 if(optionSelected.equals(Constants.PUBLICIDAD.string_DATOS_PROPIOS))
     	 {
 			 ShowConocenos();
     		 
-    	 }else if(optionSelected.equals("Las fotos"))
+    	 }else if(optionSelected.equals(Constants.PUBLICIDAD.string_FOTOS))
 		 {	 Intent intent = new Intent(this, org.renrero.gastepote.PubliFotos.class);
    		     Bundle bundleToIntent = new Bundle();
        		 bundleToIntent.putString("PROVINCIA", m_currentProvicincia);
@@ -710,7 +703,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 		     intent.putExtras(bundleToIntent);
 		     startActivity(intent);
     	 }
-    	 else if(optionSelected.equals("Nuestra oferta") || optionSelected.equals("Oferta"))
+    	 else if(optionSelected.equals(Constants.PUBLICIDAD.string_MENUS) || optionSelected.equals(Constants.PUBLICIDAD.string_HOTELES_OFERTA))
 		 {
 			 Intent intent = new Intent(this, org.renrero.gastepote.ListViewItemsOfertas.class);
              Bundle bundle = new Bundle();
@@ -718,11 +711,11 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 				 bundle.putString("TITLE_ACTIONBAR", "Nuestra Oferta");
 			 else
 				 bundle.putString("TITLE_ACTIONBAR", "Nuestra Oferta");
-        	 bundle.putInt("TIPO_PUBLI", 3);
+        	 bundle.putInt("TIPO_PUBLI", Constants.PUBLICIDAD.MENUS);
              intent.putExtras(bundle);
              startActivity(intent);
     		 
-    	 }else if(optionSelected.equals("Otra Información y novedades") || optionSelected.equals("Servicios"))
+    	 }else if(optionSelected.equals(Constants.PUBLICIDAD.string_NOVEDADES) || optionSelected.equals(Constants.PUBLICIDAD.string_HOTELES_SERVICIOS))
 		 {
 			 Intent intent = new Intent(this, org.renrero.gastepote.ListViewItemsOfertas.class);
              Bundle bundle = new Bundle();
@@ -730,10 +723,10 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 				 bundle.putString("TITLE_ACTIONBAR", "Nuestros Servicios");
 			 else
     	         bundle.putString("TITLE_ACTIONBAR", "Otra Información");
-    	     bundle.putInt("TIPO_PUBLI", 4);
+    	     bundle.putInt("TIPO_PUBLI", Constants.PUBLICIDAD.NOVEDADES);
              intent.putExtras(bundle);
              startActivity(intent);    		 
-    	 }else if(optionSelected.equals("Carta") || optionSelected.equals("Restaurante"))
+    	 }else if(optionSelected.equals(Constants.PUBLICIDAD.string_RESTAURANTES) || optionSelected.equals(Constants.PUBLICIDAD.string_HOTEL_RESTAURANTE))
 		 {
 			 Intent intent = new Intent(this, org.renrero.gastepote.ListViewItemsOfertas.class);
              Bundle bundle = new Bundle();
@@ -741,11 +734,11 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 				 bundle.putString("TITLE_ACTIONBAR", "Nuestro Restaurante");
 			 else
 			     bundle.putString("TITLE_ACTIONBAR", "La Carta");
-			 bundle.putInt("TIPO_PUBLI", 5);
+			 bundle.putInt("TIPO_PUBLI", Constants.PUBLICIDAD.RESTAURANTES);
 		     intent.putExtras(bundle);
 		     startActivity(intent);    		 
     	 }
-		 else if(optionSelected.equals("Menús del día") || optionSelected.equals("Promociones"))
+		 else if(optionSelected.equals(Constants.PUBLICIDAD.string_MENU_DEL_DIA) || optionSelected.equals(Constants.PUBLICIDAD.string_HOTELES_PROMOCIONES))
 		 {
 			 Intent intent = new Intent(this, org.renrero.gastepote.ListViewItemsOfertas.class);
 			 Bundle bundle = new Bundle();
@@ -753,16 +746,16 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 			 	bundle.putString("TITLE_ACTIONBAR", "Promociones");
 			 else
 				 bundle.putString("TITLE_ACTIONBAR", "Menú del Día");
-			 bundle.putInt("TIPO_PUBLI", 7);
+			 bundle.putInt("TIPO_PUBLI", Constants.PUBLICIDAD.MENUDELDIA);
 			 intent.putExtras(bundle);
 			 startActivity(intent);    		 
 		 }
-    	 else if(optionSelected.equals("Nuestros eventos"))
+    	 else if(optionSelected.equals(Constants.PUBLICIDAD.string_EVENTOS))
 		 {
 			 Intent intent = new Intent(this, org.renrero.gastepote.ListViewItemsOfertas.class);
              Bundle bundle = new Bundle();
              bundle.putString("TITLE_ACTIONBAR", "Eventos,Actuaciones");
-			 bundle.putInt("TIPO_PUBLI", 6);
+			 bundle.putInt("TIPO_PUBLI", Constants.PUBLICIDAD.EVENTOS);
 		     intent.putExtras(bundle);
 		     startActivity(intent);    		 
     	 }
@@ -789,16 +782,16 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
     public void MostrarImageFromGallery(int pos)
     {
     	 String strTitle = "Pintxo";
-    	 if (m_dataPublicitary[0] == null)
+    	 if (m_dataPublicitary[Constants.PUBLICIDAD.PINTXOS] == null)
     		 return;
-    	 String strPubli = m_dataPublicitary[0].GetStringElement(pos);
+    	 String strPubli = m_dataPublicitary[Constants.PUBLICIDAD.PINTXOS].GetStringElement(pos);
     	 if(strPubli != null){
     		 strTitle = ParseElement(strPubli);
     		 if(strTitle == null || strTitle.length() == 0)
     			 strTitle = "Pintxo";
     	 }
           DialogPintxoSelected dialog = new DialogPintxoSelected(this, strTitle);
- 		  Bitmap bmpPubli = m_dataPublicitary[0].GetBitmapElement(pos);
+ 		  Bitmap bmpPubli = m_dataPublicitary[Constants.PUBLICIDAD.PINTXOS].GetBitmapElement(pos);
  		  if (bmpPubli != null)
  			  dialog.setImgPintxo(bmpPubli);
  		  if(strPubli != null)
@@ -884,7 +877,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 		Bundle bundleSelectionToMap = new Bundle();
 		
 		bundleSelectionToMap.putString("TABERNA_POSITION", "UNIQUE");
-		bundleSelectionToMap.putInt("ACTIVITY_ORIGIN", 4);
+		bundleSelectionToMap.putInt("ACTIVITY_ORIGIN", Constants.ACTIVITIES.PUBLICIDAD);
 		bundleSelectionToMap.putBoolean("WALKING_GO", andando);
 		intent.putExtras(bundleSelectionToMap);
 		return intent;
@@ -917,7 +910,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
     {
      	Boolean bValRet = false;
 
-	    	FavoritosDB dbFavoritos = new FavoritosDB(_context, "UserPreferences", null, 1);
+	    	FavoritosDB dbFavoritos = new FavoritosDB(_context, Constants.DATABASES.DB_FAVORITOS, null, 1);
 	    	if(dbFavoritos != null)
 	    	{
 	    		bValRet = dbFavoritos.existsRegister(m_currentTaberna.getID());
@@ -965,9 +958,9 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 	    	}    	
 	    	builderStr.append("</H4><H5><p>");
 	    	
-	    	if(m_dataPublicitary[1] != null)
+	    	if(m_dataPublicitary[Constants.PUBLICIDAD.DATOS_PROPIOS] != null)
 	    	{
-				String strPubli = m_dataPublicitary[1].GetStringElement(0);
+				String strPubli = m_dataPublicitary[Constants.PUBLICIDAD.DATOS_PROPIOS].GetStringElement(0);
 				if(strPubli != null)
 				   builderStr.append(strPubli);
 	       }
@@ -1019,122 +1012,122 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
     	m_dataPublicitary = new PublicitaryData[11];		// Each local starts with slots of its own
     	
  	   OptionPublicitary optNosotros = new OptionPublicitary();
-	   optNosotros.setCodeOptionPubli(1);
-	   optNosotros.setDescription("Sobre nosotros");
-	   int resultBinaryOperation = (publiDispo & 1);
+	   optNosotros.setCodeOptionPubli(Constants.PUBLICIDAD.DATOS_PROPIOS);
+	   optNosotros.setDescription(Constants.PUBLICIDAD.string_DATOS_PROPIOS);
+	   int resultBinaryOperation = (publiDispo & Constants.PUBLICIDAD.exist_DATOS_PROPIOS);
 
 	   if(resultBinaryOperation > 0)
 	   {		
-		   m_dataPublicitary[1] = new PublicitaryData();
-		   m_dataPublicitary[1].SetNumberBitmaps(0);
+		   m_dataPublicitary[Constants.PUBLICIDAD.DATOS_PROPIOS] = new PublicitaryData();
+		   m_dataPublicitary[Constants.PUBLICIDAD.DATOS_PROPIOS].SetNumberBitmaps(0);
 	   }
 	   
-	   m_locals.add(optNosotros);
+	   m_options.add(optNosotros);
 	      
-	   if((publiDispo & 2) > 0)
+	   if((publiDispo & Constants.PUBLICIDAD.exist_FOTOS) > 0)
 	   {
 		   OptionPublicitary optFotos = new OptionPublicitary();
-		   optFotos.setCodeOptionPubli(2);
-		   optFotos.setDescription("Las fotos");
-		   m_locals.add(optFotos);
-		   m_dataPublicitary[2] = new PublicitaryData();
+		   optFotos.setCodeOptionPubli(Constants.PUBLICIDAD.FOTOS);
+		   optFotos.setDescription(Constants.PUBLICIDAD.string_FOTOS);
+		   m_options.add(optFotos);
+		   m_dataPublicitary[Constants.PUBLICIDAD.FOTOS] = new PublicitaryData();
 	   }
 	   
 	   // Hotels get their own set of options
-	   int nResultBinaryOperation = (publiDispo & 0x100);
+	   int nResultBinaryOperation = (publiDispo & Constants.PUBLICIDAD.exist_HOTELES);
 	   if (nResultBinaryOperation > 0)
 	   {
-		   if((publiDispo & 4) > 0)
+		   if((publiDispo & Constants.PUBLICIDAD.exist_HOTEL_OFERTA) > 0)
 		   {
-			   OptionPublicitary optMenus = new OptionPublicitary();
-			   optMenus.setCodeOptionPubli(3);
-			   optMenus.setDescription("Oferta");
-			   m_locals.add(optMenus);
-			   m_dataPublicitary[3] = new PublicitaryData();
+			   OptionPublicitary optOferta = new OptionPublicitary();
+			   optOferta.setCodeOptionPubli(Constants.PUBLICIDAD.HOTEL_OFERTA);
+			   optOferta.setDescription(Constants.PUBLICIDAD.string_HOTELES_OFERTA);
+			   m_options.add(optOferta);
+			   m_dataPublicitary[Constants.PUBLICIDAD.HOTEL_OFERTA] = new PublicitaryData();
 		   }
 
-		   if((publiDispo & 8) > 0)
+		   if((publiDispo & Constants.PUBLICIDAD.exist_HOTEL_SERVICIOS) > 0)
 		   {
-			   OptionPublicitary optNovedades = new OptionPublicitary();
-			   optNovedades.setCodeOptionPubli(4);
-			   optNovedades.setDescription("Servicios");
-			   m_locals.add(optNovedades);
-			   m_dataPublicitary[4] = new PublicitaryData();
+			   OptionPublicitary optServicios = new OptionPublicitary();
+			   optServicios.setCodeOptionPubli(Constants.PUBLICIDAD.HOTEL_SERVICIOS);
+			   optServicios.setDescription(Constants.PUBLICIDAD.string_HOTELES_SERVICIOS);
+			   m_options.add(optServicios);
+			   m_dataPublicitary[Constants.PUBLICIDAD.HOTEL_SERVICIOS] = new PublicitaryData();
 		   }
 
-		   if((publiDispo & 0x10) > 0)
+		   if((publiDispo & Constants.PUBLICIDAD.exist_HOTEL_RESTATURANTE) > 0)
 		   {
-			   OptionPublicitary optNovedades = new OptionPublicitary();
-			   optNovedades.setCodeOptionPubli(5);
-			   optNovedades.setDescription("Restaurante");
-			   m_locals.add(optNovedades);
-			   m_dataPublicitary[5] = new PublicitaryData();
+			   OptionPublicitary optRestaurante = new OptionPublicitary();
+			   optRestaurante.setCodeOptionPubli(Constants.PUBLICIDAD.HOTEL_RESTAURANTE);
+			   optRestaurante.setDescription(Constants.PUBLICIDAD.string_HOTEL_RESTAURANTE);
+			   m_options.add(optRestaurante);
+			   m_dataPublicitary[Constants.PUBLICIDAD.HOTEL_RESTAURANTE] = new PublicitaryData();
 		   }
 
-		   if((publiDispo & 0x40) > 0)
+		   if((publiDispo & Constants.PUBLICIDAD.exist_HOTEL_PROMOCIONES) > 0)
 		   {
-			   OptionPublicitary optNovedades = new OptionPublicitary();
-			   optNovedades.setCodeOptionPubli(7);
-			   optNovedades.setDescription("Promociones");
-			   m_locals.add(optNovedades);
-			   m_dataPublicitary[7] = new PublicitaryData();
+			   OptionPublicitary optPromociones = new OptionPublicitary();
+			   optPromociones.setCodeOptionPubli(Constants.PUBLICIDAD.HOTEL_PROMOCIONES);
+			   optPromociones.setDescription(Constants.PUBLICIDAD.string_HOTELES_PROMOCIONES);
+			   m_options.add(optPromociones);
+			   m_dataPublicitary[Constants.PUBLICIDAD.HOTEL_PROMOCIONES] = new PublicitaryData();
 		   }
 
 	   }
 	   else
 	   {
-		   if((publiDispo & 4) > 0)
+		   if((publiDispo & Constants.PUBLICIDAD.exist_MENUS) > 0)
 		   {
 			   OptionPublicitary optMenus = new OptionPublicitary();
-			   optMenus.setCodeOptionPubli(3);
-			   optMenus.setDescription("Nuestra oferta");
-			   m_locals.add(optMenus);
-			   m_dataPublicitary[3] = new PublicitaryData();
+			   optMenus.setCodeOptionPubli(Constants.PUBLICIDAD.MENUS);
+			   optMenus.setDescription(Constants.PUBLICIDAD.string_MENUS);
+			   m_options.add(optMenus);
+			   m_dataPublicitary[Constants.PUBLICIDAD.MENUS] = new PublicitaryData();
 		   }
 
-		   if((publiDispo & 8) > 0)
+		   if((publiDispo & Constants.PUBLICIDAD.exist_NOVEDADES) > 0)
 		   {
 			   OptionPublicitary optNovedades = new OptionPublicitary();
-			   optNovedades.setCodeOptionPubli(4);
-			   optNovedades.setDescription("Otra Información y novedades");
-			   m_locals.add(optNovedades);
-			   m_dataPublicitary[4] = new PublicitaryData();
+			   optNovedades.setCodeOptionPubli(Constants.PUBLICIDAD.NOVEDADES);
+			   optNovedades.setDescription(Constants.PUBLICIDAD.string_NOVEDADES);
+			   m_options.add(optNovedades);
+			   m_dataPublicitary[Constants.PUBLICIDAD.NOVEDADES] = new PublicitaryData();
 		   }
 
-		   if((publiDispo & 0x10) > 0)
+		   if((publiDispo & Constants.PUBLICIDAD.exist_RESTATURANTE) > 0)
 		   {
-			   OptionPublicitary optNovedades = new OptionPublicitary();
-			   optNovedades.setCodeOptionPubli(5);
-			   optNovedades.setDescription("Carta");
-			   m_locals.add(optNovedades);
-			   m_dataPublicitary[5] = new PublicitaryData();
+			   OptionPublicitary optCarta = new OptionPublicitary();
+			   optCarta.setCodeOptionPubli(Constants.PUBLICIDAD.RESTAURANTES);
+			   optCarta.setDescription(Constants.PUBLICIDAD.string_RESTAURANTES);
+			   m_options.add(optCarta);
+			   m_dataPublicitary[Constants.PUBLICIDAD.RESTAURANTES] = new PublicitaryData();
 		   }
 
-		   if((publiDispo & 0x20) > 0)
+		   if((publiDispo & Constants.PUBLICIDAD.exist_EVENTOS) > 0)
 		   {
-			   OptionPublicitary optNovedades = new OptionPublicitary();
-			   optNovedades.setCodeOptionPubli(6);
-			   optNovedades.setDescription("Nuestros eventos");
-			   m_locals.add(optNovedades);
-			   m_dataPublicitary[6] = new PublicitaryData();
+			   OptionPublicitary optEventos = new OptionPublicitary();
+			   optEventos.setCodeOptionPubli(Constants.PUBLICIDAD.EVENTOS);
+			   optEventos.setDescription(Constants.PUBLICIDAD.string_EVENTOS);
+			   m_options.add(optEventos);
+			   m_dataPublicitary[Constants.PUBLICIDAD.EVENTOS] = new PublicitaryData();
 		   }
 
-		   if((publiDispo & 0x40) > 0)
+		   if((publiDispo & Constants.PUBLICIDAD.exist_MENUDELDIA) > 0)
 		   {
-			   OptionPublicitary optNovedades = new OptionPublicitary();
-			   optNovedades.setCodeOptionPubli(7);
-			   optNovedades.setDescription("Menús del día");
-			   m_locals.add(optNovedades);
-			   m_dataPublicitary[7] = new PublicitaryData();
+			   OptionPublicitary optMenuDelDia = new OptionPublicitary();
+			   optMenuDelDia.setCodeOptionPubli(Constants.PUBLICIDAD.MENUDELDIA);
+			   optMenuDelDia.setDescription(Constants.PUBLICIDAD.string_MENU_DEL_DIA);
+			   m_options.add(optMenuDelDia);
+			   m_dataPublicitary[Constants.PUBLICIDAD.MENUDELDIA] = new PublicitaryData();
 		   }
 
 	   }
 
        OptionPublicitary optValoracion = new OptionPublicitary();
-	   optValoracion.setCodeOptionPubli(10);
-	   optValoracion.setDescription("Así nos valoran");
-	   m_locals.add(optValoracion);
-	   m_dataPublicitary[0] = new PublicitaryData();
+	   optValoracion.setCodeOptionPubli(Constants.PUBLICIDAD.VALORACION);
+	   optValoracion.setDescription(Constants.PUBLICIDAD.string_VALORACION);
+	   m_options.add(optValoracion);
+	   m_dataPublicitary[Constants.PUBLICIDAD.PINTXOS] = new PublicitaryData();
 
 	   return true;
     }
@@ -1178,9 +1171,9 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
  	  View viewList = convertView;
  	  if (viewList == null) {
  	    LayoutInflater viewInflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    if (ReviewCriteria.DensityScreen == 3)
+	    if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.LOW)
   	    	viewList = viewInflate.inflate(R.layout.option_publi_list_low, null);
-	    else if (ReviewCriteria.DensityScreen == 2)
+	    else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM)
   	    	viewList = viewInflate.inflate(R.layout.option_publi_list_medium, null, false);
 	    else
 	    	viewList = viewInflate.inflate(R.layout.option_publi_list, null, false);
@@ -1242,14 +1235,14 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         public DownloaderPubliInformation()
         {
             super("DownloaderPubliInformation");
-        	Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation()");
+        	Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation()");
         }
 
         
         public DownloaderPubliInformation(int _tipoFotos)
         {
             super("DownloaderPubliInformation");
-        	Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation(int)");
+        	Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation(int)");
         	m_tipoDescarga = _tipoFotos;
         }
 
@@ -1259,63 +1252,63 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         	bDataTabernaDownloaded = false;
         	if(m_tipoDescarga == 0)
         	{
-	        	ObtenerPubli obtenerPintxos = new ObtenerPubli(m_currentProvicincia, "pintxos", m_currentTaberna.getID(), null, 0);
+	        	ObtenerPubli obtenerPintxos = new ObtenerPubli(m_currentProvicincia, Constants.PUBLICIDAD.type_PINTXOS, m_currentTaberna.getID(), null, Constants.PUBLICIDAD.PINTXOS);
 	        	obtenerPintxos.start();
 	        	
-	  	      	ObtenerPubli obtenerDatosPropios = new ObtenerPubli(m_currentProvicincia, "1", m_currentTaberna.getID(), null, 1);
+	  	      	ObtenerPubli obtenerDatosPropios = new ObtenerPubli(m_currentProvicincia, Constants.PUBLICIDAD.type_DATOS_PROPIOS, m_currentTaberna.getID(), null, Constants.PUBLICIDAD.DATOS_PROPIOS);
 	  	      	obtenerDatosPropios.start();
 	        			
 	  	      	
-	  	      	if(m_dataPublicitary[3] != null)
+	  	      	if(m_dataPublicitary[Constants.PUBLICIDAD.MENUS] != null)
 	  	      	{
-	  	      		ObtenerPubli obtenerOfertas = new ObtenerPubli(m_currentProvicincia, "4", m_currentTaberna.getID(), null, 3);
+	  	      		ObtenerPubli obtenerOfertas = new ObtenerPubli(m_currentProvicincia, Constants.PUBLICIDAD.type_MENUS, m_currentTaberna.getID(), null, Constants.PUBLICIDAD.MENUS);
 	  	      		obtenerOfertas.start();
 	  	      	}
 	  	      	else
-	  	      		sendMessageDataFinalized(3);
+	  	      		sendMessageDataFinalized(Constants.PUBLICIDAD.MENUS);
 	  	      	
-	        	if(m_dataPublicitary[4] != null)
+	        	if(m_dataPublicitary[Constants.PUBLICIDAD.NOVEDADES] != null)
 		      	{
-		      		ObtenerPubli obtenerOtrosDatos = new ObtenerPubli(m_currentProvicincia, "8", m_currentTaberna.getID(), null, 4);
+		      		ObtenerPubli obtenerOtrosDatos = new ObtenerPubli(m_currentProvicincia, Constants.PUBLICIDAD.type_NOVEDADES, m_currentTaberna.getID(), null, Constants.PUBLICIDAD.NOVEDADES);
 		      		obtenerOtrosDatos.start();
 		      	}
 	  	      	else
-	  	      		sendMessageDataFinalized(4);
+	  	      		sendMessageDataFinalized(Constants.PUBLICIDAD.NOVEDADES);
 
-	  	      	if(m_dataPublicitary[5] != null)
+	  	      	if(m_dataPublicitary[Constants.PUBLICIDAD.RESTAURANTES] != null)
 		      	{
-		      		ObtenerPubli obtenerOtrosDatos = new ObtenerPubli(m_currentProvicincia,"16", m_currentTaberna.getID(), null, 5);
+		      		ObtenerPubli obtenerOtrosDatos = new ObtenerPubli(m_currentProvicincia,Constants.PUBLICIDAD.type_RESTAURANTES, m_currentTaberna.getID(), null, Constants.PUBLICIDAD.RESTAURANTES);
 		      		obtenerOtrosDatos.start();
 		      	}
 	  	      	else
-	  	      		sendMessageDataFinalized(5);
+	  	      		sendMessageDataFinalized(Constants.PUBLICIDAD.RESTAURANTES);
 
-	  	      	if(m_dataPublicitary[6] != null)
+	  	      	if(m_dataPublicitary[Constants.PUBLICIDAD.EVENTOS] != null)
 		      	{
-		      		ObtenerPubli obtenerOtrosDatos = new ObtenerPubli(m_currentProvicincia,"32", m_currentTaberna.getID(), null, 6);
+		      		ObtenerPubli obtenerOtrosDatos = new ObtenerPubli(m_currentProvicincia,Constants.PUBLICIDAD.type_EVENTOS, m_currentTaberna.getID(), null, Constants.PUBLICIDAD.EVENTOS);
 		      		obtenerOtrosDatos.start();
 		      	}
 	  	      	else
-	  	      		sendMessageDataFinalized(6);
+	  	      		sendMessageDataFinalized(Constants.PUBLICIDAD.EVENTOS);
 
-	  	      	if(m_dataPublicitary[7] != null)
+	  	      	if(m_dataPublicitary[Constants.PUBLICIDAD.MENUDELDIA] != null)
 		      	{
-		      		ObtenerPubli obtenerOtrosDatos = new ObtenerPubli(m_currentProvicincia,"64", m_currentTaberna.getID(), null, 7);
+		      		ObtenerPubli obtenerOtrosDatos = new ObtenerPubli(m_currentProvicincia,Constants.PUBLICIDAD.type_MENUDELDIA, m_currentTaberna.getID(), null, Constants.PUBLICIDAD.MENUDELDIA);
 		      		obtenerOtrosDatos.start();
 		      	}
 	  	      	else
-	  	      		sendMessageDataFinalized(7);
+	  	      		sendMessageDataFinalized(Constants.PUBLICIDAD.MENUDELDIA);
        	
        	}
         	if(m_tipoDescarga == 1)
         	{
-        		if(m_dataPublicitary[2] != null)
+        		if(m_dataPublicitary[Constants.PUBLICIDAD.FOTOS] != null)
         		{
-		  	      	ObtenerPubli obtenerFotos = new ObtenerPubli(m_currentProvicincia, "2", m_currentTaberna.getID(), null, 2);
+		  	      	ObtenerPubli obtenerFotos = new ObtenerPubli(m_currentProvicincia, Constants.PUBLICIDAD.type_FOTOS, m_currentTaberna.getID(), null, Constants.PUBLICIDAD.FOTOS);
 		  	      	obtenerFotos.start();
         		}
   	      		else
-  	      			sendMessageDataFinalized(2);
+  	      			sendMessageDataFinalized(Constants.PUBLICIDAD.FOTOS);
         	}
 
         }
@@ -1324,8 +1317,8 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         {
         	Message msg = new Message();
             Bundle dataToSend  = new Bundle();
-            dataToSend.putString("TIPO_EVENTO", "ALL_DATA_RECEIVED");
-            dataToSend.putInt("TIPO_DATO", idxMessage);
+            dataToSend.putString(Constants.PUBLICIDAD.DATA_TYPE_EVENT, Constants.PUBLICIDAD.EVENT_ALL_GROUP_DATA_RECEIVED);
+            dataToSend.putInt(Constants.PUBLICIDAD.DATA_TYPE_INDEX, idxMessage);
             msg.setData(dataToSend);
             downloaderHandler.handleMessage(msg); 
         }
@@ -1348,7 +1341,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
             
             ObtenerPubli(String _codeProvincia, String _typeData, int _idTaberna, Handler _hdl, int _idxToArray)
             {
-                Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtenerPubli(). Id: " + String.valueOf(_idTaberna) + " typeData: " +_typeData);
+                Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtenerPubli(). Id: " + String.valueOf(_idTaberna) + " typeData: " +_typeData);
             	m_codeProvincia = _codeProvincia;
             	m_typeData      = _typeData;
             	m_idTaberna     = _idTaberna;
@@ -1388,8 +1381,8 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
   				
 				Message msg = new Message();
 	            Bundle dataToSend  = new Bundle();
-	            dataToSend.putInt("TIPO_DATO", m_idxToArray);
-	            dataToSend.putString("TIPO_EVENTO", "ALL_DATA_RECEIVED");
+	            dataToSend.putInt(Constants.PUBLICIDAD.DATA_TYPE_INDEX, m_idxToArray);
+	            dataToSend.putString(Constants.PUBLICIDAD.DATA_TYPE_EVENT, Constants.PUBLICIDAD.EVENT_ALL_GROUP_DATA_RECEIVED);
 	            msg.setData(dataToSend);
 	            downloaderHandler.handleMessage(msg);        
             }
@@ -1401,7 +1394,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         		StringBuilder stringBuilder = new StringBuilder();
         	    String strUrl = "";
 				try{
-					if(m_typeData == "8") 
+					if(m_typeData == Constants.PUBLICIDAD.type_NOVEDADES) 
 						strUrl = "http://www.publi-server.example/scripts/generic/QueryFilesNumber.aspx?id=" + m_idTaberna  + "&provincia=" + m_codeProvincia + "&type=" + m_typeData + "&typefile=H";
 					else
 						strUrl = "http://www.publi-server.example/scripts/generic/QueryFilesNumber.aspx?id=" + m_idTaberna  + "&provincia=" + m_codeProvincia + "&type=" + m_typeData;
@@ -1417,7 +1410,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 				    }
 				    in.close();
 				    httpClient.getConnectionManager().shutdown();
-				    Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainCountersAndNameFiles(). Data Received: <*>" + stringBuilder.toString() + "<*>");
+				    Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtainCountersAndNameFiles(). Data Received: <*>" + stringBuilder.toString() + "<*>");
 				    JSONObject jsonObject = null;
 				    String jsonFromXml    =null;
 					jsonFromXml = Utils.JSonResponseFromXML(stringBuilder.toString());
@@ -1430,9 +1423,9 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 				    	bValRet = CountersAndFilesFromJSon(jsonObject);
 
 				}catch(IOException e){
-					Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainCountersAndNameFiles(). IOException: " + e.getMessage());
+					Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtainCountersAndNameFiles(). IOException: " + e.getMessage());
 				}catch(JSONException e){
-					Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainCountersAndNameFiles(). JSONException: " + e.getMessage());
+					Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtainCountersAndNameFiles(). JSONException: " + e.getMessage());
 				}
         		return bValRet;
             }
@@ -1444,14 +1437,14 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
     		   
     			Message msg = new Message();
 	            Bundle dataToSend  = new Bundle();
-	            dataToSend.putInt("TIPO_DATO", m_idxToArray);
-	            dataToSend.putString("TIPO_EVENTO","IMAGE_RECEIVED");
+	            dataToSend.putInt(Constants.PUBLICIDAD.DATA_TYPE_INDEX, m_idxToArray);
+	            dataToSend.putString(Constants.PUBLICIDAD.DATA_TYPE_EVENT,Constants.PUBLICIDAD.EVENT_IMAGE_RECEIVED);
 	            msg.setData(dataToSend);
 
  			   HttpClient clientHttp = new DefaultHttpClient();
  			   for(int file =0; file < m_num_jpgs; file++)
  			   {
- 				   Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainJpgFiles(). File: " + m_arrayJpgFiles[file]);
+ 				   Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtainJpgFiles(). File: " + m_arrayJpgFiles[file]);
  				   
  				   try{
  					   String strUrl = "http://www.publi-server.example/Downloads/" + m_codeProvincia +"/" + m_typeData + "/" +m_arrayJpgFiles[file];
@@ -1472,14 +1465,14 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
      	                	downloaderHandler.handleMessage(msg);
              	       }
              	       else
-             	    	   Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainJpgFiles(). statusLine Error Code: " + String.valueOf(statusLine));
+             	    	   Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtainJpgFiles(). statusLine Error Code: " + String.valueOf(statusLine));
 
  				   }catch(MalformedURLException e){
  					   e.getMessage();
- 					   Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainJpgFiles(). MalformedURLException: " + e.getMessage());
+ 					   Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtainJpgFiles(). MalformedURLException: " + e.getMessage());
  				   }catch(Exception e){
  					  e.getMessage();
- 					  Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainJpgFiles(). IOException: " + e.getMessage());
+ 					  Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtainJpgFiles(). IOException: " + e.getMessage());
  				   }
  			   }
             	return bValRet;
@@ -1491,8 +1484,8 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
    			 
      			   Message msg = new Message();
   	               Bundle dataToSend  = new Bundle();
-  	               dataToSend.putInt("TIPO_DATO", m_idxToArray);
-  	               dataToSend.putString("TIPO_EVENTO","DATA_RECEIVED");
+  	               dataToSend.putInt(Constants.PUBLICIDAD.DATA_TYPE_INDEX, m_idxToArray);
+  	               dataToSend.putString(Constants.PUBLICIDAD.DATA_TYPE_EVENT,Constants.PUBLICIDAD.EVENT_HTML_DATA_RECEIVED);
   	               msg.setData(dataToSend);
 
                  SchemeRegistry registry = new SchemeRegistry();
@@ -1506,7 +1499,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
  			   for(int file =0; file < m_num_htmls; file++)
  			   {
  				  try{
- 					   Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainHtmlFiles(). File: " + m_arrayHtmlFiles[file]);
+ 					   Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtainHtmlFiles(). File: " + m_arrayHtmlFiles[file]);
  					   String strUrl = "http://www.publi-server.example/Downloads/" + m_codeProvincia +"/" + m_typeData + "/" +m_arrayHtmlFiles[file];
                        HttpGet httpGet = new HttpGet(strUrl);
                        httpGet.setHeader("Accept-Charset", "iso-8859-1, unicode-1-1;q=0.8");
@@ -1548,10 +1541,10 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
                        downloaderHandler.handleMessage(msg);
  		    	   }catch(MalformedURLException e){
  					   e.getMessage();
- 					   Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainHtmlFiles(). MalformedURLException: " + e.getMessage());
+ 					   Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtainHtmlFiles(). MalformedURLException: " + e.getMessage());
  				   }catch(Exception e){
  					  e.getMessage();
- 					  Utils.WriteLogCat("GPOTE_HTTP_PUBLI", "DownloaderPubliInformation::ObtainHtmlFiles(). Exception: " + e.getMessage());
+ 					  Utils.WriteLogCat(Constants.TAG.HTTP_DOWNLOAD_PUBLI, "DownloaderPubliInformation::ObtainHtmlFiles(). Exception: " + e.getMessage());
  				   }
  			   }
             	return bValRet;
@@ -1615,7 +1608,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         if( strPeriodos != null && (strPeriodos.length() >= 16))
         {
             Calendar dateHoy = Calendar.getInstance();
-            numericDateHoy = (dateHoy.get(1) * 10000  + (dateHoy.get(2)+1)  * 100 + dateHoy.get(5));
+            numericDateHoy = (dateHoy.get(Calendar.YEAR) * 10000  + (dateHoy.get(Calendar.MONTH)+1)  * 100 + dateHoy.get(Calendar.DAY_OF_MONTH));
 
             int numericDateFrom = Integer.valueOf(strPeriodos.substring(0,8));
             int numericDateTo = Integer.valueOf(strPeriodos.substring(8));
@@ -1682,7 +1675,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         ImageView imageTaberna = (ImageView)findViewById(R.id.imagenTaberna);
         if(imageTaberna != null)
         {
-            ViewGroup.LayoutParams paramsView = (ViewGroup.LayoutParams)imageTaberna.getLayoutParams();
+            ViewGroup.LayoutParams paramsView = imageTaberna.getLayoutParams();
             heightImageTaberna =  (heightLayout/10) * 4;
             paramsView.height = heightImageTaberna;
             imageTaberna.setLayoutParams(paramsView);
@@ -1691,12 +1684,12 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         TextView txtShadow = (TextView)findViewById(R.id.shadowTaberna);
         if(txtShadow != null)
         {
-            ViewGroup.LayoutParams paramsView = (ViewGroup.LayoutParams)txtShadow.getLayoutParams();
+            ViewGroup.LayoutParams paramsView = txtShadow.getLayoutParams();
             paramsView.height = ((heightImageTaberna/7)*2);
             txtShadow.setLayoutParams(paramsView);
         }
 
-        if (ReviewCriteria.DensityScreen == 4 )
+        if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.EXTRAHIGH )
         {
             TextView txtNombre = (TextView)findViewById(R.id.txtTabernaName);
             if(txtNombre != null)
@@ -1711,7 +1704,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         ListView listViewItemsMenu = (ListView)findViewById(android.R.id.list);
         if(listViewItemsMenu != null)
         {
-            ViewGroup.LayoutParams paramsView = (ViewGroup.LayoutParams)listViewItemsMenu.getLayoutParams();
+            ViewGroup.LayoutParams paramsView = listViewItemsMenu.getLayoutParams();
             heightListItemsMenu =  ((heightLayout - heightImageTaberna)/9) * 7;
             paramsView.height = heightListItemsMenu;
             listViewItemsMenu.setLayoutParams(paramsView);
@@ -1721,7 +1714,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
         Gallery galleryPintxos = (Gallery) findViewById(R.id.galleryPintxos);
         if(galleryPintxos != null)
         {
-            ViewGroup.LayoutParams paramsView = (ViewGroup.LayoutParams)galleryPintxos.getLayoutParams();
+            ViewGroup.LayoutParams paramsView = galleryPintxos.getLayoutParams();
             paramsView.height = (heightLayout - heightImageTaberna - heightListItemsMenu);
             galleryPintxos.setLayoutParams(paramsView);
         }
@@ -1753,7 +1746,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 			{
 				Boolean bResultFromDb = false;
 				Calendar dateHoy = Calendar.getInstance();
-				int datehoyDb = (dateHoy.get(1) * 10000  + (dateHoy.get(2)+1)  * 100 + dateHoy.get(5));
+				int datehoyDb = (dateHoy.get(Calendar.YEAR) * 10000  + (dateHoy.get(Calendar.MONTH)+1)  * 100 + dateHoy.get(Calendar.DAY_OF_MONTH));
 				
                 Message msg = new Message();
                 Bundle dataToSend  = new Bundle();
@@ -1785,7 +1778,7 @@ public class PubliGeneral extends ListActivity implements DownloaderImagesListen
 					if(actionBar != null)
 					{
 						Boolean bShowAdd = true;
-						FavoritosDB databaseFavoritos = new FavoritosDB(m_context, "UserPreferences", null, 1);
+						FavoritosDB databaseFavoritos = new FavoritosDB(m_context, Constants.DATABASES.DB_FAVORITOS, null, 1);
 						if(databaseFavoritos != null)
 						{
 							if(databaseFavoritos.existsRegister(m_currentTaberna.getID()))

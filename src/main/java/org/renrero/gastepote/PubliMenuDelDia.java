@@ -33,11 +33,11 @@ public class PubliMenuDelDia extends Activity
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
 
-		if (ReviewCriteria.DensityScreen == 1 && ReviewCriteria.SizeHeightScreen > 880)
+		if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.HIGH && ReviewCriteria.SizeHeightScreen > 880)
 		{
 			setContentView(R.layout.publi_oferta_high);
 		}
-		else if (ReviewCriteria.DensityScreen == 2)
+		else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM)
 		{
 			setContentView(R.layout.publi_oferta_medium);
 		}
@@ -78,7 +78,7 @@ public class PubliMenuDelDia extends Activity
 	
 	private PublicitaryData GetData()
 	{
-		return PubliGeneral.GetPublicitaryData(7);
+		return PubliGeneral.GetPublicitaryData(Constants.PUBLICIDAD.MENUDELDIA);
 	}
 	
 	public static Intent createIntent (Context context)

@@ -35,7 +35,7 @@ public class PubliNovedades extends Activity
 	
 	private PublicitaryData GetData()
 	{
-		return PubliGeneral.GetPublicitaryData(4);
+		return PubliGeneral.GetPublicitaryData(Constants.PUBLICIDAD.NOVEDADES);
 	}
 	
 	public static Intent createIntent (Context context)
@@ -81,7 +81,7 @@ public class PubliNovedades extends Activity
 				lastTxtParams.setMargins(0, 10, 0, 10);
 				textView.setLayoutParams(lastTxtParams);
 				// The rounded drawable replaces the background colour set above.
-				Drawable sideIconDrawable = (Drawable) getResources().getDrawable(R.drawable.rounded_edges);
+				Drawable sideIconDrawable = getResources().getDrawable(R.drawable.rounded_edges);
 				textView.setBackgroundDrawable(sideIconDrawable);
 
 				info.addView(textView);

@@ -32,11 +32,11 @@ public class PubliRestaurante extends Activity
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
 
-		if (ReviewCriteria.DensityScreen == 1 && ReviewCriteria.SizeHeightScreen > 880)
+		if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.HIGH && ReviewCriteria.SizeHeightScreen > 880)
 		{
 			setContentView(R.layout.publi_oferta_high);
 		}
-		else if (ReviewCriteria.DensityScreen == 2)
+		else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM)
 		{
 			setContentView(R.layout.publi_oferta_medium);
 		}
@@ -78,7 +78,7 @@ public class PubliRestaurante extends Activity
 	
 	private PublicitaryData GetData()
 	{
-		return PubliGeneral.GetPublicitaryData(5);
+		return PubliGeneral.GetPublicitaryData(Constants.PUBLICIDAD.RESTAURANTES);
 	}
 	
 	public static Intent createIntent (Context context)

@@ -64,7 +64,7 @@ public class ResultsListFavoritos extends ListActivity implements DownloaderImag
     		m_actionBar.setTitle(titleActionBar);
     	}
 
-		FavoritosDB databaseFavoritos = new FavoritosDB(m_context, "UserPreferences", null, 1);
+		FavoritosDB databaseFavoritos = new FavoritosDB(m_context, Constants.DATABASES.DB_FAVORITOS, null, 1);
 		if (databaseFavoritos != null) {
 			m_listFavoritos = databaseFavoritos.readRegisters();
 			databaseFavoritos.Close();
@@ -153,7 +153,7 @@ public class ResultsListFavoritos extends ListActivity implements DownloaderImag
 		Boolean bValRet = false;
 		
 		if (elemFavorito != null) {
-			FavoritosDB databaseFavoritos = new FavoritosDB(context, "UserPreferences", null, 1);
+			FavoritosDB databaseFavoritos = new FavoritosDB(context, Constants.DATABASES.DB_FAVORITOS, null, 1);
 			if (databaseFavoritos != null) {
 				if ( !databaseFavoritos.existsRegister(elemFavorito.getIdTaberna()) ) {					
 					bValRet = databaseFavoritos.insertRegister(elemFavorito);					
@@ -179,7 +179,7 @@ public class ResultsListFavoritos extends ListActivity implements DownloaderImag
 	public static Boolean SubToMyFavorits(Context context, int idTaberna) {
 		Boolean bValRet = false;
 		
-		FavoritosDB databaseFavoritos = new FavoritosDB(context, "UserPreferences", null, 1);
+		FavoritosDB databaseFavoritos = new FavoritosDB(context, Constants.DATABASES.DB_FAVORITOS, null, 1);
 		if (databaseFavoritos != null) {
 			bValRet = databaseFavoritos.deleteRegister(idTaberna);
 			databaseFavoritos.Close();
@@ -227,10 +227,10 @@ public class ResultsListFavoritos extends ListActivity implements DownloaderImag
               if (v == null) {
               	 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                    
-                 if ( (ReviewCriteria.DensityScreen == 1) ||
+                 if ( (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.HIGH) ||
                     	(ReviewCriteria.SizeHeightScreen > 880) ) {
                       v = vi.inflate(R.layout.resultslist_favoritos_high, null);
-                 } else if (ReviewCriteria.DensityScreen == 2) {
+                 } else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM) {
                     	v = vi.inflate(R.layout.resultslist_favoritos_medium, null);
                  } else {
 			        	v = vi.inflate(R.layout.resultslist_favoritos, null);			        	
@@ -257,7 +257,7 @@ public class ResultsListFavoritos extends ListActivity implements DownloaderImag
                   
                   if (textFavoritoAddress != null) {
                 	  textFavoritoAddress.setText(
-                			  favorito.getAddressTaberna() + "        " + getNombreMunicipio(favorito.getIdMuncipio()));
+                			  favorito.getAddressTaberna() + "        " + getNombreMunicipio(favorito.getIdMunicipio()));
                   }
                   
                   if (textFavoritoDate != null) {
@@ -292,7 +292,7 @@ public class ResultsListFavoritos extends ListActivity implements DownloaderImag
               //Get The current ListView Item
           	int sizeList = items.size();
           	for (int i = 0; i < sizeList; i++) {
-          		favorito = (Element_FAVORITO)items.get(i);
+          		favorito = items.get(i);
           		if (favorito.getIdTaberna() == id) {
                  	favorito.setBitmap(bmpTaberna);
                  	break;

@@ -84,12 +84,12 @@ public class Valoraciones extends ListActivity implements ResponseDataJSon
             
             // Bit 256 is checked before bit 1024, so a tavern with both flags gets only the
             // installations label.
-            if ((publiDispo & 256) != 0) 	//Tiene Instalaciones
+            if ((publiDispo & Constants.PUBLICIDAD.exist_HOTELES) != 0) 	//Tiene Instalaciones
             {
                 TextView textView = ((TextView) findViewById(R.id.textPPote));
             	textView.setText("Instalaciones:");
             }
-            else if ((m_currentTaberna.getPubliDisponible() & 1024) != 0) // Chupitos
+            else if ((m_currentTaberna.getPubliDisponible() & Constants.PUBLICIDAD.exist_CHUPITERIA) != 0) // Chupitos
             {
                 TextView textView  = ((TextView) findViewById(R.id.textComida));
                 textView.setText("Chupitos:");
@@ -116,7 +116,7 @@ public class Valoraciones extends ListActivity implements ResponseDataJSon
         // The home action goes back through createIntent, which clears the stack down to
         // ReviewCriteria.
         actionBar.setHomeAction(new ActionBar.IntentAction(this, createIntent(this), R.drawable.home));
-        actionBar.setTitle(("Nos han valorado así"));
+        actionBar.setTitle("Nos han valorado así");
 
         TextView textViewTitle = (TextView) findViewById(R.id.textviewNameTaberna); 
     	textViewTitle.setText(m_nameTabernaSelected);
@@ -136,7 +136,7 @@ public class Valoraciones extends ListActivity implements ResponseDataJSon
 
         // The progress dialog opens before the request is issued, so that onResponseJSonReceived
         // dismisses it however soon the answer comes.
-        progressDialog  = ProgressDialog.show(this, "", ("Obteniendo datos..."));
+        progressDialog  = ProgressDialog.show(this, "", "Obteniendo datos...");
         if (PedirValoraciones() == false)
         	progressDialog.dismiss();
     }
@@ -222,7 +222,7 @@ public class Valoraciones extends ListActivity implements ResponseDataJSon
 			            String  strTmp = "";
 			            int		statusValoration = -1;
 			            
-			            for (Integer i = 0; i < num_valoraciones; i++)
+			            for (int i = 0; i < num_valoraciones; i++)
 			                {
 			            		strTmp = jsonArray.getJSONObject(i).getString("Valoration");
 			            		statusValoration = jsonArray.getJSONObject(i).getInt("Status");
@@ -284,7 +284,7 @@ public class Valoraciones extends ListActivity implements ResponseDataJSon
 		// -1.2.
 		int parteEnteraPorDiez = (int)(d * 10);
 		
-		return (double)(parteEnteraPorDiez / 10.0);
+		return parteEnteraPorDiez / 10.0;
 	}
 
 	/**

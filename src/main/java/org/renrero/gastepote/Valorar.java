@@ -114,12 +114,12 @@ public class Valorar extends Activity implements ResponseDataSend {
 		{
 			int publiDispo = this.m_currentTaberna.getPubliDisponible();
 
-			if ((publiDispo & 256) != 0) // Instalaciones
+			if ((publiDispo & Constants.PUBLICIDAD.exist_HOTELES) != 0) // Instalaciones
 			{
 				TextView textView = (TextView) findViewById(R.id.txtPPote);
 				textView.setText("Instalaciones:");
 			}
-			else if ((this.m_currentTaberna.getPubliDisponible() & 1024) != 0) // Chupitos
+			else if ((this.m_currentTaberna.getPubliDisponible() & Constants.PUBLICIDAD.exist_CHUPITERIA) != 0) // Chupitos
 			{
 				TextView textView = (TextView) findViewById(R.id.txtComida);
 
