@@ -194,7 +194,7 @@ public class ActivityConfigLocalizer extends Activity implements ResponseQueryLi
     			// g_MunicipiosFromProvincia. For any other province code this returns null, so the
     			// dialog never shows another province's municipios. Both codes must be numeric
     			// strings to compare as ints.
-    			if (((codeMunicipio != (int)Integer.valueOf(GlobalVars.g_MunicipiosFromProvincia)))){
+    			if (((codeMunicipio != Integer.valueOf(GlobalVars.g_MunicipiosFromProvincia)))){
     				return list;
     			}
     			if ((GlobalVars.g_lstMunicipios != null) && (GlobalVars.g_lstMunicipios.size() > 0)){
@@ -266,7 +266,7 @@ public class ActivityConfigLocalizer extends Activity implements ResponseQueryLi
 	     	            	Bundle bundleToPass = new Bundle();    	            	
 	     	            	// LOCATION_ACTION 0 means an explicit province, with a municipio code
 	     	            	// of -1 when none was chosen.
-	     	            	bundleToPass.putInt("LOCATION_ACTION", 0);
+	     	            	bundleToPass.putInt("LOCATION_ACTION", Constants.POSITIONING_ACTION.SEARCH_SELECTED_PROVINCIA);
 	     	            	bundleToPass.putString("PROVINCIA_TO_CHANGE", GlobalVars.g_lstProvincias.get(m_selectionProvincia).getCodeProvincia());
 	     	            	bundleToPass.putInt("MUNICIPIO_TO_CHANGE", m_selectionMunicipio);
 	     	            	bundleToPass.putBoolean("LOCATION_SAVE_CHANGES", bSaveData);
@@ -288,9 +288,9 @@ public class ActivityConfigLocalizer extends Activity implements ResponseQueryLi
 			     	            // places. If neither sub-option is checked, no LOCATION_ACTION key
 			     	            // is set.
 			     	            if (idSubRadioButton == R.id.rbProvinciaActual)
-			     	            	bundleToPass.putInt("LOCATION_ACTION", 1);
+			     	            	bundleToPass.putInt("LOCATION_ACTION", Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROVINCIA);
 			     	            else if (idSubRadioButton == R.id.rbLocalesCercanos)
-			     	            	bundleToPass.putInt("LOCATION_ACTION", 3);
+			     	            	bundleToPass.putInt("LOCATION_ACTION", Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROXIMOS);
 			     	            
 			     	            if (m_intanceReviewCriteria != null){
 			     	            	bundleToPass.putBoolean("LOCATION_SAVE_CHANGES", bSaveData);
@@ -530,7 +530,7 @@ public class ActivityConfigLocalizer extends Activity implements ResponseQueryLi
 		listMunicipios.setOnItemClickListener(listenerSelectionMunicipio);
 		// The province code string is converted to an int to match the cache key check in
 		// getListToListView.
-		listMunicipios.setAdapter(new ArrayAdapter<String>(ActivityConfigLocalizer.getAppContext(), R.layout.dlg_common_dialog_list_item, getListToListView(LST_MUNICIPIOS,(int)Integer.valueOf(strCodeProvincia)))); 	        				         
+		listMunicipios.setAdapter(new ArrayAdapter<String>(ActivityConfigLocalizer.getAppContext(), R.layout.dlg_common_dialog_list_item, getListToListView(LST_MUNICIPIOS,Integer.valueOf(strCodeProvincia)))); 	        				         
 		m_dlgSelMunicipio.show();
   	}
   	

@@ -132,44 +132,44 @@ public class ActivitySelectAlojamientos extends Activity
             		if (checkedId == R.id.rbTodos)
                     {
             			bundleSelection.putString("TITLE_ACTIONBAR","Hoteles y Otros Alojamientos");
-            			bundleSelection.putInt("MIN_STAR",1);
-            			bundleSelection.putInt("MAX_STAR",20);
+            			bundleSelection.putInt("MIN_STAR",Constants.ALOJAMIENTO.HOTEL_1);
+            			bundleSelection.putInt("MAX_STAR",Constants.ALOJAMIENTO.OTROS);
                     } 
                     else if (checkedId == R.id.rbHoteles5y4) 
                     {
                     	bundleSelection.putString("TITLE_ACTIONBAR","Los  HOTELES");
-                    	bundleSelection.putInt("MAX_STAR",5);
-                    	bundleSelection.putInt("MIN_STAR",1);
+                    	bundleSelection.putInt("MAX_STAR",Constants.ALOJAMIENTO.HOTEL_5);
+                    	bundleSelection.putInt("MIN_STAR",Constants.ALOJAMIENTO.HOTEL_1);
                     }
                     else if (checkedId == R.id.rbHostales) 
                     {
                     	bundleSelection.putString("TITLE_ACTIONBAR","Hostales");
-                    	bundleSelection.putInt("MAX_STAR",10);
-                    	bundleSelection.putInt("MIN_STAR",10);
+                    	bundleSelection.putInt("MAX_STAR",Constants.ALOJAMIENTO.HOSTALES);
+                    	bundleSelection.putInt("MIN_STAR",Constants.ALOJAMIENTO.HOSTALES);
                     }
                     else if (checkedId == R.id.rbAlbergues) 
                     {
                     	bundleSelection.putString("TITLE_ACTIONBAR","Albergues");
-                    	bundleSelection.putInt("MAX_STAR",11);
-                    	bundleSelection.putInt("MIN_STAR",11);
+                    	bundleSelection.putInt("MAX_STAR",Constants.ALOJAMIENTO.ALBERGUES);
+                    	bundleSelection.putInt("MIN_STAR",Constants.ALOJAMIENTO.ALBERGUES);
                     }
                     else if (checkedId == R.id.rbApartamentos) 
                     {
                     	bundleSelection.putString("TITLE_ACTIONBAR","Apartamentos");
-                    	bundleSelection.putInt("MAX_STAR",12);
-                    	bundleSelection.putInt("MIN_STAR",12);
+                    	bundleSelection.putInt("MAX_STAR",Constants.ALOJAMIENTO.APARTAMENTOS);
+                    	bundleSelection.putInt("MIN_STAR",Constants.ALOJAMIENTO.APARTAMENTOS);
                     }
                     else if (checkedId == R.id.rbAlquiler) 
                     {
                     	bundleSelection.putString("TITLE_ACTIONBAR","Alquileres");
-                    	bundleSelection.putInt("MAX_STAR",13);
-                    	bundleSelection.putInt("MIN_STAR",13);
+                    	bundleSelection.putInt("MAX_STAR",Constants.ALOJAMIENTO.ALQUILERES);
+                    	bundleSelection.putInt("MIN_STAR",Constants.ALOJAMIENTO.ALQUILERES);
                     }
                     else if (checkedId == R.id.rbOtros) 
                     {
                     	bundleSelection.putString("TITLE_ACTIONBAR","Otros Alojamientos");
-                    	bundleSelection.putInt("MAX_STAR",20);
-                    	bundleSelection.putInt("MIN_STAR",20);
+                    	bundleSelection.putInt("MAX_STAR",Constants.ALOJAMIENTO.OTROS);
+                    	bundleSelection.putInt("MIN_STAR",Constants.ALOJAMIENTO.OTROS);
                     }
             		
             		intentAlojamientos.putExtras(bundleSelection);

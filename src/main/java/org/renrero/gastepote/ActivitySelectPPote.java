@@ -269,7 +269,7 @@ public class ActivitySelectPPote extends Activity {
 						Bundle bundleSelection = new Bundle();
 						bundleSelection.putBoolean("SEL_MULTIPLE", true);
 						bundleSelection.putBoolean("SEL_PINTXOPOTE", true);
-						bundleSelection.putInt("SEL_RUTA_PPOTE", 99);
+						bundleSelection.putInt("SEL_RUTA_PPOTE", Constants.RUTAS_PPOTE.ALL_ZONES_PPOTE);
 						bundleSelection.putString("TITLE_ACTIONBAR", "Pintxo-Pote");
 						bundleSelection.putString("RESULTS_FOR_PROVINCIAS", m_strProvincia);
 						intent.putExtras(bundleSelection);

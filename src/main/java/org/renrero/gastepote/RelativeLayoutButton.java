@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ public class RelativeLayoutButton extends RelativeLayout {
 		final RelativeLayout rl = (RelativeLayout)template;
 		final ViewGroup.LayoutParams params = rl.getLayoutParams();
 		setLayoutParams(params);
-		Button button = new Button(context);
 		setBackgroundDrawable(getResources().getDrawable(R.drawable.main_menu_list_button_selector));
 		
 		// Each child is detached before it is added, because a view can belong to only one parent.

@@ -96,7 +96,7 @@ public class ResultsList extends ListActivity implements DownloaderImagesListene
 		try {
 			// Province "48" gets its own layout. Any failure while setting the content falls back
 			// to the layout without a background.
-			if (m_strCurrentProvincia != null && m_strCurrentProvincia.equals("48")) {
+			if (m_strCurrentProvincia != null && m_strCurrentProvincia.equals(Constants.PROVINCIAS.BILBAO)) {
 			    setContentView(R.layout.resultsquery_to_bi);
 			}
 			else {
@@ -283,10 +283,10 @@ public class ResultsList extends ListActivity implements DownloaderImagesListene
 				LayoutInflater viewInflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 				//Layout chosen by screen density and height
-				if (ReviewCriteria.DensityScreen == 1 || ReviewCriteria.SizeHeightScreen > 880) {
+				if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.HIGH || ReviewCriteria.SizeHeightScreen > 880) {
 					viewList = viewInflate.inflate(R.layout.resultslist_high, null);
 				}
-				else if (ReviewCriteria.DensityScreen == 2) {
+				else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM) {
 					viewList = viewInflate.inflate(R.layout.resultslist_medium, null);
 				} else {
 				    viewList = viewInflate.inflate(R.layout.resultslist, null);

@@ -74,7 +74,7 @@ public class ResultsListPintxos extends ListActivity implements
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.resultsquerypintxos);
 
-        m_context = (Context) this;
+        m_context = this;
 
         if (localTimer != null)
             localTimer.stop();
@@ -331,9 +331,9 @@ public class ResultsListPintxos extends ListActivity implements
             View viewList = convertView;
             if (viewList == null) {
                 LayoutInflater viewInflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                if (ReviewCriteria.DensityScreen == 1 || ReviewCriteria.SizeHeightScreen > 880)
+                if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.HIGH || ReviewCriteria.SizeHeightScreen > 880)
                     viewList = viewInflate.inflate(R.layout.resultslist_pintxos_high, null);
-                else if (ReviewCriteria.DensityScreen == 2)
+                else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM)
                     viewList = viewInflate.inflate(R.layout.resultslist_pintxos_medium, null);
                 else
                     viewList = viewInflate.inflate(R.layout.resultslist_pintxos, null);

@@ -94,7 +94,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     	DensityScreen = Utils.getScreenDensity(this);
     	m_contextApp = this;
 		
-		m_statusApp = 1;
+		m_statusApp = Constants.STATUS_APP.OBTAINING_POSITION;
         Utils.DeactivateLog();																		// Desactivar log para version final
 		GlobalVars.g_CodeProvinciaEventos = "00";													// Reiniciar la provincia de informacion de ultimos eventos
         intentFromNotification = null;
@@ -118,10 +118,10 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     			m_codeLocationAction = m_locUtilities.getModeLocation();
     			// Modes 0 and 3 leave the province as it is. If it is still null, the position
     			// search below runs.
-    			if ((m_codeLocationAction != 0) && 
-    				(m_codeLocationAction != 3)) {
+    			if ((m_codeLocationAction != Constants.POSITIONING_ACTION.SEARCH_SELECTED_PROVINCIA) && 
+    				(m_codeLocationAction != Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROXIMOS)) {
     					switch (m_codeLocationAction) {
-    					case 1:
+    					case Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROVINCIA:
     						m_strProvincia = m_locUtilities.getCurrentCodeProvincia();
     						m_nMunicipio = m_locUtilities.getCurrentCodeMunicipio();
     						m_strNewProvincia = m_strProvincia;
@@ -130,7 +130,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     						m_nMunicipio = 0;
     						m_nNewMunicipio = m_nMunicipio;
     						break;
-    					case 2:
+    					case Constants.POSITIONING_ACTION.SEARCH_LOCATION_MUNICIPIO:
     						m_strProvincia = m_locUtilities.getCurrentCodeProvincia();
     						m_strPostalCode = m_locUtilities.getCurrentCodePostal();
     						m_nMunicipio = m_locUtilities.getCurrentCodeMunicipio();
@@ -153,7 +153,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     			m_locUtilities.setCurrentCodeMunicipio(m_nMunicipio);
     			m_locUtilities.saveCurrentConfiguration();
     			// First Use
-    			m_locUtilities.setModeLocation(1);			// "To have" initializate
+    			m_locUtilities.setModeLocation(Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROVINCIA);			// "To have" initializate
     			m_strNewProvincia = m_strProvincia;
     			m_nNewMunicipio = m_nMunicipio;
     			bObtenerDatosFromSavedData = true;
@@ -168,7 +168,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
         			showDlgError("Imposible Posicionarse", "Puede que no estén activas ninguna de las funciones de posicionamiento. La aplicación seleccionará una provincia por defecto.");
         			
         			// Dato por defecto
-        			m_codeLocationAction = 1;
+        			m_codeLocationAction = Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROVINCIA;
         	        m_strProvincia = PROVINCIA_INICIAL;
         	        m_nMunicipio = MUNICIPIO_INICIAL;
         	        m_strNewProvincia = m_strProvincia;
@@ -179,7 +179,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
         			m_locUtilities.setCurrentCodeMunicipio(m_nMunicipio);
         			m_locUtilities.saveCurrentConfiguration();
         			// First Use
-        			m_locUtilities.setModeLocation(1);			// "To have" initializate
+        			m_locUtilities.setModeLocation(Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROVINCIA);			// "To have" initializate
         			
         			bObtenerDatosFromSavedData = true;
         		}
@@ -279,9 +279,9 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 	private void ShowTitleScreen() {
 		ImageView headerScreen = (ImageView) findViewById(R.id.headerScreen);
 		if (headerScreen != null) {
-			if (m_strProvincia.equals("48"))
+			if (m_strProvincia.equals(Constants.PROVINCIAS.BILBAO))
 				headerScreen.setImageResource(R.drawable.titulo48);
-			else if (m_strProvincia.equals("20"))
+			else if (m_strProvincia.equals(Constants.PROVINCIAS.SAN_SEBASTIAN))
 				headerScreen.setImageResource(R.drawable.titulo20);
 			else
 				headerScreen.setImageResource(R.drawable.titulo);
@@ -326,7 +326,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 	 */
 	public Boolean isCorrectProvincia(String _provincia) {
 		Boolean bValRet = true;
-		SharedPreferences appSharedPrefs = getSharedPreferences("org.renrero.gastepote", MODE_PRIVATE);
+		SharedPreferences appSharedPrefs = getSharedPreferences(Constants.APPLICATION.APP_SHARED_PREFS, MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 		String strProvincia = appSharedPrefs.getString("gcm_provincia", "");
 		if ((strProvincia == null) || (strProvincia.length() == 0)) {
@@ -508,7 +508,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
      */
     public void HashUser(Context context){
         // Read and obtain the HashKey of user
-        SharedPreferences appSharedPrefs = context.getSharedPreferences("org.renrero.gastepote", MODE_PRIVATE);
+        SharedPreferences appSharedPrefs = context.getSharedPreferences(Constants.APPLICATION.APP_SHARED_PREFS, MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
         String strHashUser = appSharedPrefs.getString("hash_user", "");
         if ((strHashUser == null) || (strHashUser.length() == 0)){	// It is neccessary generate it
@@ -839,7 +839,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     private boolean ObtenerSeleccionTabernas() {
     	boolean bValRet = false;
     	m_idLocalPubliImg = 0;
-    	m_statusApp = 2;
+    	m_statusApp = Constants.STATUS_APP.OBTAINING_INITIAL_DATA;
     	// Comenzar el proceso de obtención de datos de bares
     	if (Utils.isInternetEnabled(m_contextApp)) {
     		if (dataPPote == null)
@@ -849,8 +849,8 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     			// onResponseQueryReceived.
     			if (!m_waitingForData) {
 	    			dataPPote.InitializeDataAccess(m_strProvincia, m_nMunicipio);
-	    			if (m_codeLocationAction == 3)		// Locales cercanos a la posicion actual
-	    				m_waitingForData = dataPPote.ObtenerDatosNearFromPositionAsync(this, m_strLatitudeLocation, m_strLongitudeLocation, "0.5");	// 1/2 degree near
+	    			if (m_codeLocationAction == Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROXIMOS)		// Locales cercanos a la posicion actual
+	    				m_waitingForData = dataPPote.ObtenerDatosNearFromPositionAsync(this, m_strLatitudeLocation, m_strLongitudeLocation, Constants.POSITIONING_DATA.DISTANCE_NEAR_LOCALS);	// 1/2 degree near
 	    			else
 	    				m_waitingForData = dataPPote.ObtenerDatosSeleccionAsync(this);
 	    			bValRet = true;
@@ -866,14 +866,14 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 	public void onResponseDownloadedBitmap(boolean okDownload, int id, Bitmap bmpBitmap) {
 		if (okDownload) {
             boolean bResult;
-			if (id ==  9999) {											// Imagen Publicitaria
+			if (id ==  Constants.PUBLICIDAD.ID_PUBLICIDAD) {											// Imagen Publicitaria
 	     		bResult = Utils.SaveTextFileToPhone(m_contextApp, "GastePoteImg" + m_strProvincia + ".txt", m_strNewPublicitaryImage);
 	     		if (bResult == true)
 	     			bResult = Utils.SaveBitmapFileToPhone(m_contextApp, "GastePoteImg" + m_strProvincia + ".jpg", bmpBitmap);
 	     		if (bResult == true)
 	     			runOnUiThread(changePublicitaryImage);
 			}
-			else if (id ==  1001) {										// Imagen de la cabecera
+			else if (id ==  Constants.IMGS_DOWNLOAD.ID_HEADER_GPOTE) {										// Imagen de la cabecera
 	     		// Header.txt stores the province so ExistImageProvincia can reject a header that
 	     		// belongs to another province.
 	     		bResult = Utils.SaveTextFileToPhone(m_contextApp, "Header.txt", m_strProvincia);
@@ -943,7 +943,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
                     
                     // Status 3 is set before img_publi_id is read, so a missing image key still
                     // leaves the app marked as ready.
-                    m_statusApp = 3;
+                    m_statusApp = Constants.STATUS_APP.DOWNLOADED_INITIAL_DATA;
                     
     				// Comprobar si ya han obtenido la imagen de publicidad
     				m_idLocalPubliImg = response.getInt("img_publi_id");
@@ -1241,7 +1241,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     	if ((m_waitingForData == false) && (m_locals.size() > 0)) {
     		for (int i=0; (i<m_locals.size())&&(currentTaberna == null); i++)
     		{
-    			Taberna tmpTaberna = (Taberna) m_locals.get(i);
+    			Taberna tmpTaberna = m_locals.get(i);
     			if (tmpTaberna.getID() == _id)
     				currentTaberna = tmpTaberna;
     		}
@@ -1367,14 +1367,14 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     			{
     				Taberna currentTaberna;
     				for (int i = 0; i < numElements; i++) {
-    					currentTaberna = (Taberna) m_locals.get(i);
+    					currentTaberna = m_locals.get(i);
 
     					// Lodging requires bit 0x0100 in getPubliDisponible() and a categoria
     					// inside [MIN_STAR, MAX_STAR]. Both bounds default to 0 when missing, so
     					// only categoria 0 would pass.
     					if (bHoteles) {
     						// Descartar los que no son alojamiento o estan fuera del rango de estrellas
-    						if (((currentTaberna.getPubliDisponible() & 0x0100) == 0)||
+    						if (((currentTaberna.getPubliDisponible() & Constants.PUBLICIDAD.exist_HOTELES) == 0)||
     							(currentTaberna.getCategoria() > nMaxStar)||(currentTaberna.getCategoria() < nMinStar))
     							continue;
     					}
@@ -1390,7 +1390,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     						try {
     							// Descartar los locales que no cumplen los criterios seleccionados
 			    				 if (((bBares == true) && (bPintxoPote == false) && (bRestaurante == false)&&
-				    				 ((currentTaberna.getPubliDisponible() & 0x0100) != 0))
+				    				 ((currentTaberna.getPubliDisponible() & Constants.PUBLICIDAD.exist_HOTELES) != 0))
 			    				 		 ||
 			    				 		 	
 			    				 	(
@@ -1406,7 +1406,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 	 		        							 // O bien los dias
 	        									 (nDiaPPote > 0) ? (Integer.parseInt(currentTaberna.getDias().trim()) != nDiaPPote) :
 	        									 // O bien las rutas si ha seleccionado alguna ruta
-	        									 ((nRutaPPote != 99) && (IsRutaPPoteInTaberna(nRutaPPote, currentTaberna.getRutaPPote()) == false))
+	        									 ((nRutaPPote != Constants.RUTAS_PPOTE.ALL_ZONES_PPOTE) && (IsRutaPPoteInTaberna(nRutaPPote, currentTaberna.getRutaPPote()) == false))
 	        								 )
         								 )
         							 )
@@ -1417,15 +1417,15 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
         									 ||
         									 ((nZonaBares > 0) && (nZonaBares != currentTaberna.getZone()))
         									 ||
-        									 ((bRestaurante == true) && ((currentTaberna.getPubliDisponible() & 0x0010) == 0))
+        									 ((bRestaurante == true) && ((currentTaberna.getPubliDisponible() & Constants.PUBLICIDAD.exist_RESTATURANTE) == 0))
         									 ||
-        									 ((bMenuDelDia == true) && ((currentTaberna.getPubliDisponible() & 0x0040) == 0))
+        									 ((bMenuDelDia == true) && ((currentTaberna.getPubliDisponible() & Constants.PUBLICIDAD.exist_MENUDELDIA) == 0))
         									 ||
-        									 ((bEventos == true) && ((currentTaberna.getPubliDisponible() & 0x0020) == 0))
+        									 ((bEventos == true) && ((currentTaberna.getPubliDisponible() & Constants.PUBLICIDAD.exist_EVENTOS) == 0))
         									 ||
-        									 ((bComidaRapida == true) && ((currentTaberna.getPubliDisponible() & 0x0080) == 0))
+        									 ((bComidaRapida == true) && ((currentTaberna.getPubliDisponible() & Constants.PUBLICIDAD.exist_COMIDARAPIDA) == 0))
         									 ||
-        									 ((bChupiterias == true) && ((currentTaberna.getPubliDisponible() & 0x0400) == 0))
+        									 ((bChupiterias == true) && ((currentTaberna.getPubliDisponible() & Constants.PUBLICIDAD.exist_CHUPITERIA) == 0))
         									 ||
         									 ((bTipoComida == true) && ((currentTaberna.getTipoComida() & valueTipoComida) == 0))
         							 	)
@@ -1482,13 +1482,13 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 		Boolean bValRet = true;
 		// Any status other than 1 lets the option go ahead. Status 2 with no request pending first
 		// retries the query, and the result reflects issuing that request, not receiving data.
-		if (m_statusApp != 3) {				// No se ha terminado de obtener ningún resultado
-			if (m_statusApp == 1) {			// Se esta obteniendo la posición del usuario
+		if (m_statusApp != Constants.STATUS_APP.DOWNLOADED_INITIAL_DATA) {				// No se ha terminado de obtener ningún resultado
+			if (m_statusApp == Constants.STATUS_APP.OBTAINING_POSITION) {			// Se esta obteniendo la posición del usuario
 				showDlgObtainingPosition();
 				bValRet = false;
 			}
 			else
-				if ((m_statusApp == 2) && (m_waitingForData == false)) 
+				if ((m_statusApp == Constants.STATUS_APP.OBTAINING_INITIAL_DATA) && (m_waitingForData == false)) 
 					bValRet = ObtenerSeleccionTabernas();	// Proceder a obtener resultados si a sucedido algun fallo inicialmente
 		}
 		return bValRet;
@@ -1511,9 +1511,9 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     						// Saving and switching to mode 1 keeps the next launch out of the
     						// first-use branch in onCreate.
     						m_locUtilities.saveCurrentConfiguration();
-    						m_locUtilities.setModeLocation(1);			// "To have" initializate
+    						m_locUtilities.setModeLocation(Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROVINCIA);			// "To have" initializate
     					}
-    					if (m_codeLocationAction != 3) {				// Obtener los datos de la provincia
+    					if (m_codeLocationAction != Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROXIMOS) {				// Obtener los datos de la provincia
     						// In province modes a new query runs only when the province is unknown
     						// or has changed.
     						if ((m_strProvincia == null) || (m_strProvincia.equals(m_locUtilities.getCurrentCodeProvincia()) == false)) {
@@ -1556,7 +1556,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 						dlgHandler.handleMessage(msg);
 		    			
 						// Dato por defecto
-						m_codeLocationAction = 1;
+						m_codeLocationAction = Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROVINCIA;
 						m_strProvincia = PROVINCIA_INICIAL;
 						m_nMunicipio = MUNICIPIO_INICIAL;
 						m_strNewProvincia = m_strProvincia;
@@ -1571,7 +1571,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     					m_locUtilities.saveCurrentConfiguration();
 
     					// First Use
-    					m_locUtilities.setModeLocation(1);			// "To have" initializate
+    					m_locUtilities.setModeLocation(Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROVINCIA);			// "To have" initializate
 						
 						// Continuar con el proceso de obtener datos
 						Message msgLocation = new Message();
@@ -1631,7 +1631,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
     public static void receiveExternaData(Bundle dataIN){
     	if (dataIN != null) {
     		m_codeLocationAction = dataIN.getInt("LOCATION_ACTION");
-    		if (m_codeLocationAction == 0) {			// Cambio manual de provincia y municipio
+    		if (m_codeLocationAction == Constants.POSITIONING_ACTION.SEARCH_SELECTED_PROVINCIA) {			// Cambio manual de provincia y municipio
     			String strTmp = dataIN.getString("PROVINCIA_TO_CHANGE");
     			if (strTmp != null)
     				m_strNewProvincia = strTmp;
@@ -1669,7 +1669,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			else {
 				// Option types 1 to 4 select the ExecuteOption case bound in
 				// BuildButtonsMainOptions. Cases 5 to 9 come from PrepareSecondaryButtons.
-				dataOption.setOptionType(1);						// We are numbering the option to activry the intent
+				dataOption.setOptionType(Constants.OPTIONS_MENU.SHOW_BARES);						// We are numbering the option to activry the intent
 				m_listMenuOptions.add(dataOption);
 				// Adding a new option
 				
@@ -1677,7 +1677,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 				if (dataOption == null)
 					bMenuOk = false;
 				else {
-					dataOption.setOptionType(2);					// We are numbering the option to activry the intent
+					dataOption.setOptionType(Constants.OPTIONS_MENU.SHOW_RESTAURANTES);					// We are numbering the option to activry the intent
 					m_listMenuOptions.add(dataOption);
 					// Adding a new option
 					
@@ -1685,7 +1685,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 					if (dataOption == null)
 						bMenuOk = false;
 					else {
-						dataOption.setOptionType(3);				// We are numbering the option to activry the intent
+						dataOption.setOptionType(Constants.OPTIONS_MENU.SHOW_HOTELES);				// We are numbering the option to activry the intent
 						m_listMenuOptions.add(dataOption);
 						// Adding a new option
 						
@@ -1693,7 +1693,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 						if (dataOption == null)
 							bMenuOk = false;
 						else {
-							dataOption.setOptionType(4);			// We are numbering the option to activry the intent						
+							dataOption.setOptionType(Constants.OPTIONS_MENU.SHOW_OFERTAS);			// We are numbering the option to activry the intent						
 							m_listMenuOptions.add(dataOption);
 							bMenuOk = true;
 						}
@@ -1728,43 +1728,43 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 				}
 				if (bValRet == true) {
 					switch (data.getOptionType()) {
-					case 1:
+					case Constants.OPTIONS_MENU.SHOW_BARES:
 						// Bares y Cafeterias
 						btnCustom.setOnClickListener(new View.OnClickListener()
 						{
 							public void onClick(View v)
 							{
-								ExecuteOption(1);
+								ExecuteOption(Constants.OPTIONS_MENU.SHOW_BARES);
 							}
 						});
 						break;
-					case 2:
+					case Constants.OPTIONS_MENU.SHOW_RESTAURANTES:
 						// Restaurantes
 						btnCustom.setOnClickListener(new View.OnClickListener()
 						{
 							public void onClick(View v)
 							{
-								ExecuteOption(2);
+								ExecuteOption(Constants.OPTIONS_MENU.SHOW_RESTAURANTES);
 							}
 						});
 						break;
-					case 3:
+					case Constants.OPTIONS_MENU.SHOW_HOTELES:
 						// Alojamiento
 						btnCustom.setOnClickListener(new View.OnClickListener()
 						{
 							public void onClick(View v)
 							{
-								ExecuteOption(3);
+								ExecuteOption(Constants.OPTIONS_MENU.SHOW_HOTELES);
 							}
 						});
 						break;
-					case 4:
+					case Constants.OPTIONS_MENU.SHOW_OFERTAS:
 						// Ofertas
 						btnCustom.setOnClickListener(new View.OnClickListener()
 						{
 							public void onClick(View v)
 							{
-								ExecuteOption(4);
+								ExecuteOption(Constants.OPTIONS_MENU.SHOW_OFERTAS);
 							}
 						});
 						break;
@@ -1785,7 +1785,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 	private void ExecuteOption(int _option) {
 		// Every case except 9 waits on ContinueExecution. Case 9 only needs a network connection.
 		switch (_option) {
-		case 1:				// Bares, cafeterías y chupiterías
+		case Constants.OPTIONS_MENU.SHOW_BARES:				// Bares, cafeterías y chupiterías
 			if (ContinueExecution()) {					// We have already data and the status is correct
 				Intent intentSearchBares = new Intent(this, ActivitySelectBares.class);
 				Bundle bundleSelection = new Bundle();
@@ -1796,7 +1796,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			}
 			break;
 
-		case 2:				// Restaurantes
+		case Constants.OPTIONS_MENU.SHOW_RESTAURANTES:				// Restaurantes
 			if (ContinueExecution()) {					// We have already data and the status is correct
 				Intent intentSearchRestaurantes = new Intent(this, ActivitySelectRestaurantes.class);
 				Bundle bundleSelection = new Bundle();
@@ -1807,7 +1807,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			}
 			break;
 
-		case 3:				// Alojamiento
+		case Constants.OPTIONS_MENU.SHOW_HOTELES:				// Alojamiento
 			if (ContinueExecution()) {					// We have already data and the status is correct
 				Intent intentSearchAlojamiento = new Intent(this, ActivitySelectAlojamientos.class);
 				Bundle bundleSelection = new Bundle();
@@ -1818,7 +1818,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			}
 			break;
 
-		case 4:				// Ofertas
+		case Constants.OPTIONS_MENU.SHOW_OFERTAS:				// Ofertas
 			if (ContinueExecution()) {					// We have already data and the status is correct
 				Intent intentSearchOferta = new Intent(this, ActivitySelectOfertas.class);
 				Bundle bundleSelection = new Bundle();
@@ -1829,7 +1829,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			}
 			break;
 			
-		case 5:				// Eventos
+		case Constants.OPTIONS_MENU.SHOW_EVENTS:				// Eventos
 			if (ContinueExecution()) {					// We have already data and the status is correct
 				Intent intentSearchEventos = new Intent(this, ActivitySelectEventos.class);
 				intentSearchEventos.setAction("android.intent.action.PICK");
@@ -1841,13 +1841,13 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			}
 			break;
 			
-		case 6:				// El Tapeo
+		case Constants.OPTIONS_MENU.SHOW_TAPAS:				// El Tapeo
 			if (ContinueExecution()) {					// We have already data and the status is correct
 				ShowIntentTapeoByProvincia();
 			}
 			break;
 			
-		case 7:				// Ubicarse en el Mapa
+		case Constants.OPTIONS_MENU.SHOW_MAPAS:				// Ubicarse en el Mapa
 			if (ContinueExecution()) {					// We have already data and the status is correct
 				Intent intent = new Intent(this, TabernaMap.class);
 				Bundle bundleSelection = new Bundle();
@@ -1859,14 +1859,14 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			}
 			break;
 			
-		case 8:			// Configuración de la Provincia donde nos ubicamos
+		case Constants.OPTIONS_MENU.UBICACION:			// Configuración de la Provincia donde nos ubicamos
 			if (ContinueExecution()) {					// We have already data and the status is correct
 				Intent intent = new Intent(this, ActivityConfigLocalizer.class);
 				startActivity(intent);
 			}
 			break;
 			
-		case 9:			// GastePOTE & Eventos
+		case Constants.OPTIONS_MENU.INFO_GASTEPOTE:			// GastePOTE & Eventos
 			boolean bIsConnectMode = Utils.isInternetEnabled(m_contextApp);
 			if (!bIsConnectMode)
 				showDlgCommunicationError();
@@ -1903,7 +1903,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			{
 				public void onClick(View v)
 				{
-					ExecuteOption(5);
+					ExecuteOption(Constants.OPTIONS_MENU.SHOW_EVENTS);
 				}
 			});
 		}
@@ -1913,7 +1913,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			{
 				public void onClick(View v)
 				{
-					ExecuteOption(6);
+					ExecuteOption(Constants.OPTIONS_MENU.SHOW_TAPAS);
 				}
 			});
 		}
@@ -1923,7 +1923,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			{
 				public void onClick(View v)
 				{
-					ExecuteOption(7);
+					ExecuteOption(Constants.OPTIONS_MENU.SHOW_MAPAS);
 				}
 			});
 		}
@@ -1933,7 +1933,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			{
 				public void onClick(View v)
 				{
-					ExecuteOption(8);
+					ExecuteOption(Constants.OPTIONS_MENU.UBICACION);
 				}
 			});
 		}
@@ -1943,7 +1943,7 @@ public class ReviewCriteria extends Activity implements ResponseQueryListener, D
 			{
 				public void onClick(View v)
 				{
-					ExecuteOption(9);
+					ExecuteOption(Constants.OPTIONS_MENU.INFO_GASTEPOTE);
 				}
 			});
 		}

@@ -449,8 +449,8 @@ public class TabernaMap extends MapActivity {
 	        }	
 	        case R.id.btnMapVerAlojamiento:{
 	        		extras.putBoolean("SEL_HOTELES", true);
-	        		extras.putInt("MIN_STAR", 1);
-	        		extras.putInt("MAX_STAR", 20);
+	        		extras.putInt("MIN_STAR", Constants.ALOJAMIENTO.HOTEL_1);
+	        		extras.putInt("MAX_STAR", Constants.ALOJAMIENTO.OTROS);
 	        		break;
 	        }	
 	        default:{
@@ -1046,8 +1046,8 @@ public class TabernaMap extends MapActivity {
 		                 try{
 		                	 if (actualLocation==null) actualLocation = new Location("positionActual");
 		                	 //Método para simular posición: forzar cambio en vez de lanzar evento
-		                	 actualLocation.setLatitude((double)(p.getLatitudeE6()/1.e6));
-		                	 actualLocation.setLongitude((double)(p.getLongitudeE6()/1.e6));
+		                	 actualLocation.setLatitude(p.getLatitudeE6()/1.e6);
+		                	 actualLocation.setLongitude(p.getLongitudeE6()/1.e6);
 		                 }
 		                 catch (Exception ex)
 		                 {
