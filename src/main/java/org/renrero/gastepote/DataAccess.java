@@ -87,7 +87,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 		if (strUrlData != null) {
 			HttpGet httpGet = new HttpGet(strUrlData);
 
-			AsyncHttpClient.sendRequest(httpGet, this, 2);
+			AsyncHttpClient.sendRequest(httpGet, this, Constants.REQUEST_TYPE.COUNTER_FILES);
 			bValRet = true;
 		}
 		return bValRet;
@@ -100,7 +100,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 		if (strUrlData!=null){
 			HttpGet httpGet = new HttpGet(strUrlData);
 
-			AsyncHttpClient.sendRequest(httpGet, this, 1);
+			AsyncHttpClient.sendRequest(httpGet, this, Constants.REQUEST_TYPE.QUERY_TABERNAS);
 			bValRet = true;
 		};
 		return bValRet;
@@ -115,7 +115,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 		if (strUrlData!=null) {
 			HttpGet httpGet = new HttpGet(strUrlData);
 
-			AsyncHttpClient.sendRequest(httpGet, this, 1);
+			AsyncHttpClient.sendRequest(httpGet, this, Constants.REQUEST_TYPE.QUERY_TABERNAS);
 			bValRet = true;
 		};
 		return bValRet;
@@ -130,7 +130,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 		if (strUrlData!=null) {
 			HttpGet httpGet = new HttpGet(strUrlData);
 
-			AsyncHttpClient.sendRequest(httpGet, this, 1);
+			AsyncHttpClient.sendRequest(httpGet, this, Constants.REQUEST_TYPE.QUERY_TABERNAS);
 			bValRet = true;
 		};
 		return bValRet;
@@ -146,7 +146,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 		if (strUrlData!=null) {
 			HttpGet httpGet = new HttpGet(strUrlData);
 
-			AsyncHttpClient.sendRequest(httpGet, this, 1);
+			AsyncHttpClient.sendRequest(httpGet, this, Constants.REQUEST_TYPE.QUERY_TABERNAS);
 			bValRet = true;
 		};
 		return bValRet;
@@ -159,7 +159,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 		if (strUrlData!=null) {
 			HttpGet httpGet = new HttpGet(strUrlData);
 
-			AsyncHttpClient.sendRequest(httpGet, this, 5);
+			AsyncHttpClient.sendRequest(httpGet, this, Constants.REQUEST_TYPE.RESPONSE_STRING);
 			bValRet = true;
 		};
 		return bValRet;
@@ -171,7 +171,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 		if (strUrlData!=null) {
 			HttpGet httpGet = new HttpGet(strUrlData);
 
-			AsyncHttpClient.sendRequest(httpGet, this, 1);
+			AsyncHttpClient.sendRequest(httpGet, this, Constants.REQUEST_TYPE.QUERY_TABERNAS);
 			bValRet = true;
 		};
 		return bValRet;
@@ -188,7 +188,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 
 			try {
 				URL urlDownloader = new URL(strUrlXml);
-				AsyncDownloadHttpClient.sendDownloadRequestFile(urlDownloader, this, null, 9999, 0);
+				AsyncDownloadHttpClient.sendDownloadRequestFile(urlDownloader, this, null, Constants.REQUEST_TYPE.OFERTAS_LOCALES, Constants.DOWNLOADERS.DOWNLOAD_FILE);
 				bValRet = true;
 
 			} catch (Exception e) {
@@ -206,7 +206,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 		if (strUrlData!=null){
 			HttpGet httpGet = new HttpGet(strUrlData);
 
-			AsyncHttpClient.sendRequest(httpGet, this, 1);
+			AsyncHttpClient.sendRequest(httpGet, this, Constants.REQUEST_TYPE.QUERY_TABERNAS);
 			bValRet = true;
 		};
 		return bValRet;
@@ -377,9 +377,9 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 	public boolean ObtenerImgPublicidadAsync(DownloaderImagesListener listener, String provincia,
 											 Context context, String strFileImgPublicidad, int _idType) {
 		String strUrl=null;
-		if (_idType==9999) {
+		if (_idType==Constants.PUBLICIDAD.ID_PUBLICIDAD) {
 			strUrl = getUrlDownloadImgPubli(provincia, strFileImgPublicidad);
-		}else if (_idType==1001){
+		}else if (_idType==Constants.IMGS_DOWNLOAD.ID_HEADER_GPOTE){
 			strUrl = getUrlDownloadImgAndLogos(provincia, strFileImgPublicidad);
 		};
 
@@ -405,11 +405,11 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 	public boolean ObtenerValoracionesTaberna(ResponseDataJSon _listener, int _tabernaId) {
 		boolean bValRet = false;
 		m_dataJSonListener = _listener;
-		String strUrlData = getUrlDataForJSon(1, _tabernaId);
+		String strUrlData = getUrlDataForJSon(Constants.JSON_TYPE.JSON_DATA_VALORACIONES, _tabernaId);
 		if (strUrlData!=null){
 			HttpGet httpGet = new HttpGet(strUrlData);
 
-			AsyncHttpClient.sendForJSonDATA(httpGet, this, 1);
+			AsyncHttpClient.sendForJSonDATA(httpGet, this, Constants.JSON_TYPE.JSON_DATA_VALORACIONES);
 			bValRet = true;
 		};
 		return bValRet;
@@ -426,7 +426,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 
 			try {
 				URL urlDownloader = new URL(strUrlXml);
-				AsyncDownloadHttpClient.sendDownloadRequestFile(urlDownloader, this, null, 999, 0);
+				AsyncDownloadHttpClient.sendDownloadRequestFile(urlDownloader, this, null, Constants.REQUEST_TYPE.PINTXOS_FROM_TABERNAS, Constants.DOWNLOADERS.DOWNLOAD_FILE);
 				bValRet = true;
 
 			} catch (Exception e) {
@@ -467,7 +467,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 			in.close();
 
 			// Request type 5 is handed over as raw text; the others are parsed as JSON
-			if (typeRequest!=5) {
+			if (typeRequest!=Constants.REQUEST_TYPE.RESPONSE_STRING) {
 				String jsonFromXml = Utils.JSonResponseFromXML(stringBuilder.toString());
 
 				if (jsonFromXml != null) {
@@ -476,9 +476,9 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 					jsonObject = new JSONObject(stringBuilder.toString());
 				}
 
-				if (typeRequest==1){
+				if (typeRequest==Constants.REQUEST_TYPE.QUERY_TABERNAS){
 					m_dataListener.onResponseQueryReceived(jsonObject);
-				} else if (typeRequest == 2){
+				} else if (typeRequest==Constants.REQUEST_TYPE.COUNTER_FILES){
 					m_publiListener.onCounterPintxosReceived(jsonObject);
 				}
 			} else {
@@ -488,11 +488,11 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 			String strJSonError = "{\"err_code\":\"-1\",\"err_description\":\"Communication Error Downloading Data\"}";
 			JSONObject jsonerrorObject = GetErrorJSon(strJSonError);
 			if (jsonerrorObject!=null){
-				if (typeRequest==1){
+				if (typeRequest==Constants.REQUEST_TYPE.QUERY_TABERNAS){
 					m_dataListener.onResponseQueryReceived(jsonerrorObject);
-				}else if (typeRequest==2){
+				}else if (typeRequest==Constants.REQUEST_TYPE.COUNTER_FILES){
 					m_publiListener.onCounterPintxosReceived(jsonerrorObject);
-				}else if (typeRequest==5){
+				}else if (typeRequest==Constants.REQUEST_TYPE.RESPONSE_STRING){
 					m_stringListener.onDataResponseReceived("");
 				}
 			};
@@ -500,11 +500,11 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 			String strJSonError = "{\"err_code\":\"-2\",\"err_description\":\"Internal Error Downloading Data\"}";
 			JSONObject jsonerrorObject = GetErrorJSon(strJSonError);
 			if (jsonerrorObject!=null){
-				if (typeRequest==1){
+				if (typeRequest==Constants.REQUEST_TYPE.QUERY_TABERNAS){
 					m_dataListener.onResponseQueryReceived(jsonerrorObject);
-				}else if (typeRequest==2){
+				}else if (typeRequest==Constants.REQUEST_TYPE.COUNTER_FILES){
 					m_publiListener.onCounterPintxosReceived(jsonerrorObject);
-				}else if (typeRequest==5){
+				}else if (typeRequest==Constants.REQUEST_TYPE.RESPONSE_STRING){
 					m_stringListener.onDataResponseReceived("");
 				}
 			};
@@ -513,11 +513,11 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 			String strJSonError = "{\"err_code\":\"-3\",\"err_description\":\"Server Internal Error\"}";
 			JSONObject jsonerrorObject = GetErrorJSon(strJSonError);
 			if (jsonerrorObject!=null){
-				if (typeRequest==1){
+				if (typeRequest==Constants.REQUEST_TYPE.QUERY_TABERNAS){
 					m_dataListener.onResponseQueryReceived(jsonerrorObject);
-				}else if (typeRequest==2){
+				}else if (typeRequest==Constants.REQUEST_TYPE.COUNTER_FILES){
 					m_publiListener.onCounterPintxosReceived(jsonerrorObject);
-				}else if (typeRequest==5){
+				}else if (typeRequest==Constants.REQUEST_TYPE.RESPONSE_STRING){
 					m_stringListener.onDataResponseReceived("");
 				}
 			};
@@ -526,11 +526,11 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 			String strJSonError = "{\"err_code\":\"-4\",\"err_description\":\"Internal Error Downloading Data\"}";
 			JSONObject jsonerrorObject = GetErrorJSon(strJSonError);
 			if (jsonerrorObject!=null){
-				if (typeRequest==1){
+				if (typeRequest==Constants.REQUEST_TYPE.QUERY_TABERNAS){
 					m_dataListener.onResponseQueryReceived(jsonerrorObject);
-				}else if (typeRequest==2){
+				}else if (typeRequest==Constants.REQUEST_TYPE.COUNTER_FILES){
 					m_publiListener.onCounterPintxosReceived(jsonerrorObject);
-				}else if (typeRequest==5){
+				}else if (typeRequest==Constants.REQUEST_TYPE.RESPONSE_STRING){
 					m_stringListener.onDataResponseReceived("");
 				}
 			};
@@ -713,7 +713,7 @@ public class DataAccess implements ResponseHttpListener, ResponseDownloadHttpLis
 
 	private String getUrlDataForJSon(int _codeJSonType, int _tabernaId){
 		String urlReturn="";
-		if (_codeJSonType == 1){
+		if (_codeJSonType == Constants.JSON_TYPE.JSON_DATA_VALORACIONES){
 			urlReturn = "http://www.tabernas-data.example/scripts/generic/ValoracionesTaberna.aspx?local="+Integer.toString(_tabernaId).trim();
 		}
 

@@ -54,8 +54,6 @@ public class RosferImageView extends ImageView {
 		Typeface tf = Typeface.create(Typeface.SERIF, m_styleText);
 		mPaint.setTypeface(tf);
 
-		float f = canvas.getWidth();
-		float f1 = canvas.getHeight();
 		mPaint.setTextAlign(Paint.Align.LEFT);
 		canvas.translate(10, 40);
 

@@ -83,21 +83,21 @@ public class Utils {
 	 */
 	public static int getScreenSize(Context context)
 	{		
-		int returnValue=0;
+		int returnValue=Constants.SCREENSIZE.UNKNOWN;
 		Configuration configuration = context.getResources().getConfiguration();
 		if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) 
-			returnValue = 3;
+			returnValue = Constants.SCREENSIZE.LARGE;
 		else if((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==Configuration.SCREENLAYOUT_SIZE_NORMAL)
-			returnValue = 2;
+			returnValue = Constants.SCREENSIZE.NORMAL;
 		else if((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==Configuration.SCREENLAYOUT_SIZE_SMALL)
-			returnValue = 1;
+			returnValue = Constants.SCREENSIZE.SMALL;
 		
 		return returnValue;
 	}
 
 	public static int getScreenDensity(Activity activityFrom)
 	{
-		int returnValue=0;				
+		int returnValue=Constants.SCREENDENSITY.UNKNOWN;				
 
 		DisplayMetrics metrics = new DisplayMetrics();
 
@@ -106,13 +106,13 @@ public class Utils {
         // The codes run in reverse for low to high density (3, 2, 1), and anything above high
         // gives 4. A density between the named steps gives 0.
         if (density==DisplayMetrics.DENSITY_LOW) 
-        	returnValue = 3;
+        	returnValue = Constants.SCREENDENSITY.LOW;
         else if (density==DisplayMetrics.DENSITY_MEDIUM)
-        	returnValue = 2;
+        	returnValue = Constants.SCREENDENSITY.MEDIUM;
         else if (density == DisplayMetrics.DENSITY_HIGH)
-        	returnValue = 1;
+        	returnValue = Constants.SCREENDENSITY.HIGH;
         else if (density > DisplayMetrics.DENSITY_HIGH)
-        	returnValue = 4;
+        	returnValue = Constants.SCREENDENSITY.EXTRAHIGH;
         
        // Side effect: the screen height in pixels is stored for use elsewhere.
        ReviewCriteria.SizeHeightScreen = metrics.heightPixels;
@@ -394,19 +394,19 @@ public class Utils {
 		}
 		catch(ParserConfigurationException e)
 		{
-			Utils.WriteLogCat("GPOTE_JSON_FROM_XML", "Utils::JSonResponseFromXML. ParserConfigurationException: " + e.getMessage());
+			Utils.WriteLogCat(Constants.TAG.JSON_FROM_XML, "Utils::JSonResponseFromXML. ParserConfigurationException: " + e.getMessage());
 		}
 		catch(IOException e)
 		{
-			Utils.WriteLogCat("GPOTE_JSON_FROM_XML", "Utils::JSonResponseFromXML. IOException: " + e.getMessage());
+			Utils.WriteLogCat(Constants.TAG.JSON_FROM_XML, "Utils::JSonResponseFromXML. IOException: " + e.getMessage());
 		}
 		catch(SAXException e)
 		{
-			Utils.WriteLogCat("GPOTE_JSON_FROM_XML", "Utils::JSonResponseFromXML. SAXException: " + e.getMessage());
+			Utils.WriteLogCat(Constants.TAG.JSON_FROM_XML, "Utils::JSonResponseFromXML. SAXException: " + e.getMessage());
 		}
 		catch(Exception e)
 		{
-			Utils.WriteLogCat("GPOTE_JSON_FROM_XML", "Utils::JSonResponseFromXML. Exception: " + e.getMessage() + ", no es un documento XML");
+			Utils.WriteLogCat(Constants.TAG.JSON_FROM_XML, "Utils::JSonResponseFromXML. Exception: " + e.getMessage() + ", no es un documento XML");
 		}
 		return resultData;		
 	}
@@ -623,7 +623,7 @@ public class Utils {
 		while (i < value.length() && j < keyword.length());
 		
 		
-		return j == keyword.length() ? true : false;
+		return j == keyword.length();
 	}
 	
 	public static String getGenericTitleActionBar(String _codeProvincia, int _codeMunicipio)
@@ -631,9 +631,9 @@ public class Utils {
 		String retTitle="GastePOTE";
 		
 		// A null province code throws.
-		if(_codeProvincia.equals("48"))
+		if(_codeProvincia.equals(Constants.PROVINCIAS.BILBAO))
 			retTitle = "BizkaiPOTE";
-		else if(_codeProvincia.equals("20"))
+		else if(_codeProvincia.equals(Constants.PROVINCIAS.SAN_SEBASTIAN))
 			retTitle = "GipuzPOTE";
 		
 		if(_codeMunicipio>0)
