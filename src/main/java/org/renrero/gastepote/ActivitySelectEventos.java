@@ -160,10 +160,10 @@ public class ActivitySelectEventos extends Activity implements View.OnClickListe
 	
     @Override
     public void EventReceived(int codeEvento, String data) {
-    	if (codeEvento == 1) {
+    	if (codeEvento == Constants.EVENTS.EVT_ONCALENDAR_CLICK) {
     		// Code 1 from the calendar adapter carries the tapped day, which is opened as a type-4
     		// selection.
-    		ExecuteEventsActivity(4, data);
+    		ExecuteEventsActivity(Constants.EVTS_SELECTION.UN_DIA, data);
     	}
     	
     }
@@ -273,10 +273,10 @@ public class ActivitySelectEventos extends Activity implements View.OnClickListe
             @Override
             public void onClick(View arg0) {
             	if (m_bShowPassedEvents) {
-        			ExecuteEventsActivity(0, null);
+        			ExecuteEventsActivity(Constants.EVTS_SELECTION.TODOS, null);
         			
             	} else {
-            		ExecuteEventsActivity(1, null);
+            		ExecuteEventsActivity(Constants.EVTS_SELECTION.ACTUALES, null);
                 	
             	}
             }
@@ -312,7 +312,7 @@ public class ActivitySelectEventos extends Activity implements View.OnClickListe
             // Type 4 is a single day chosen on the calendar. The first 8 characters of the data
             // must be a positive integer; otherwise no activity is started and this one stays
             // open.
-            if (typeSelection == 4) {
+            if (typeSelection == Constants.EVTS_SELECTION.UN_DIA) {
             	if (dataSelection != null) {
             		if (Utils.isInteger(dataSelection.substring(0,8))) {
             			if (Integer.valueOf(dataSelection.substring(0,8)).intValue() > 0)

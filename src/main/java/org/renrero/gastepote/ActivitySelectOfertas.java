@@ -51,7 +51,7 @@ public class ActivitySelectOfertas extends Activity
         	btnCustomOf1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	ExecuteMenuOption(1);
+                	ExecuteMenuOption(Constants.OFERTAS_TO_SHOW.GASTEPOTE);
                 }
 			});
     	
@@ -65,7 +65,7 @@ public class ActivitySelectOfertas extends Activity
         	btnCustomOf2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	ExecuteMenuOption(2);
+                	ExecuteMenuOption(Constants.OFERTAS_TO_SHOW.DESCUENTO_LOCALES);
                 }
 			});
         }
@@ -84,12 +84,12 @@ public class ActivitySelectOfertas extends Activity
     	// Option 1 opens the GastePOTE offers, passing only the province. Option 2 opens
     	// OfertasActivity with no extras. Any other id starts nothing.
     	switch (idOption) {
-    		case 2:
+    		case Constants.OFERTAS_TO_SHOW.DESCUENTO_LOCALES:
             	intentOfertas = new Intent(m_context, OfertasActivity.class);
             	startActivity(intentOfertas);
     			break;
     			
-    		case 1:
+    		case Constants.OFERTAS_TO_SHOW.GASTEPOTE:
             	intentSelectOfertasGPote = new Intent(m_context, ResultsListOfertasGastePOTE.class);
             	if (intentSelectOfertasGPote != null) {
             		bundleSelection = new Bundle();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
@@ -266,16 +265,16 @@ public class OfertaVisorFragment extends ListFragment implements DownloaderImage
 	            	viewList = viewInflate.inflate(R.layout.resultsofertas_item_high, null);
 	            else
 	            {
-	            	if (ReviewCriteria.DensityScreen == 1) 
+	            	if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.HIGH) 
 	            		viewList = viewInflate.inflate(R.layout.resultsofertas_item, null);
-	            	else if (ReviewCriteria.DensityScreen == 2)
+	            	else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM)
 	            		viewList = viewInflate.inflate(R.layout.resultsofertas_item_medium, null);
 	            	else 													
 	            		viewList = viewInflate.inflate(R.layout.resultsofertas_item, null);	
 	            }
 	        }
 	        
-	        Element_OFERTA_LOCAL oferta = (Element_OFERTA_LOCAL)items.get(position);
+	        Element_OFERTA_LOCAL oferta = items.get(position);
 	        if (oferta != null) 
 	        {
 	        	// Rows are recycled, so both branches set every view's visibility, or an old row
@@ -296,7 +295,7 @@ public class OfertaVisorFragment extends ListFragment implements DownloaderImage
 	                	txtOferta.setVisibility(View.VISIBLE);
 	                	txtOferta.setText(oferta.getNameOferta());
 	                	
-	                	if(ReviewCriteria.DensityScreen == Configuration.SCREENLAYOUT_SIZE_XLARGE)
+	                	if(ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.EXTRAHIGH)
 	                		txtOferta.setTextSize(20);	                		
 		            }
 	                
@@ -309,7 +308,7 @@ public class OfertaVisorFragment extends ListFragment implements DownloaderImage
 	                    txtOldPrice.setPaintFlags(txtOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	        			txtOldPrice.setText(Utils.FormatNumberWithDecimals(oferta.getPrecioAntesOferta(),2) + " \u20ac");
 
-	                	if(ReviewCriteria.DensityScreen == Configuration.SCREENLAYOUT_SIZE_XLARGE)
+	                	if(ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.EXTRAHIGH)
 	                		txtOldPrice.setTextSize(18);	                		
 		            }
 
@@ -319,7 +318,7 @@ public class OfertaVisorFragment extends ListFragment implements DownloaderImage
 	                	txtNewPrice.setVisibility(View.VISIBLE);
 	        			txtNewPrice.setText(Utils.FormatNumberWithDecimals(oferta.getPrecioOferta(),2) + " \u20ac");
 
-	                	if(ReviewCriteria.DensityScreen == Configuration.SCREENLAYOUT_SIZE_XLARGE)
+	                	if(ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.EXTRAHIGH)
 	                		txtNewPrice.setTextSize(18);	                		
 		            }
 	                

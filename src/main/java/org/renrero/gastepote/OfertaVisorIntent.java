@@ -111,7 +111,7 @@ public class OfertaVisorIntent extends Activity {
 			if ( elementTipo != null ) {
 				ArrayList<Element_OFERTA_LOCAL> listOfertas = elementTipo.getListOfertas(); 
 				if ( (listOfertas != null) && (listOfertas.size() > 0) ) {
-					elemOferta = (Element_OFERTA_LOCAL) listOfertas.get(_position);
+					elemOferta = listOfertas.get(_position);
 				}
 			}
 		}
@@ -401,7 +401,7 @@ public class OfertaVisorIntent extends Activity {
 		      	txtView.setLayoutParams(paramsView);
 		  }		  
 		//  Description Offert
-		  if ( ReviewCriteria.DensityScreen == 4  ) {
+		  if ( ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.EXTRAHIGH  ) {
 			  txtView = (TextView) findViewById(R.id.txtDescrOferta_0); 
 			  if (txtView != null)  { 
 				  txtView.setTextSize(12);

@@ -181,7 +181,7 @@ public class OfertasActivity extends FragmentActivity
         // Reseteamos el contador del timer
         check_times=0;
         // Apuntamos el contexto
-        m_context=((Context) this);
+        m_context=this;
         // Obtenemos el actionBar si lo necesitamos
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         // actionBar is static, so each new instance replaces the one returned by getActionBarHdl.
@@ -326,7 +326,7 @@ public class OfertasActivity extends FragmentActivity
     						   // Obtenemos el nodo de name y lo cogemos
     						   Node nodeToRead=mapAttributes.getNamedItem("name");
     						   // Cogemos el nombre de la oferta
-    						   GlobalVars.g_lstOfertasLocales.get(currentType).setTitleOferta((String) nodeToRead.getNodeValue());
+    						   GlobalVars.g_lstOfertasLocales.get(currentType).setTitleOferta(nodeToRead.getNodeValue());
     					   }
     					   // Ahora recorremos las ofertas de este tipo
     					   // para obtener los valores dentro del xml

@@ -245,7 +245,7 @@ public class ResultsListEventos  extends ListActivity implements  ResponseQueryL
 				
 				// Type 4 keeps a single end date, 1 keeps events ending today or later, and 2
 				// keeps events ending today or earlier. Any other value applies no date filter.
-				if ( typeSelection==4 ) // Aparecer sólo una fecha ESPECÍFICA
+				if ( typeSelection==Constants.EVTS_SELECTION.UN_DIA ) // Aparecer sólo una fecha ESPECÍFICA
 				{
 					String strEventDate=_bundle.getString("EVTS_DATE_SEL");
 					// A missing or non-numeric EVTS_DATE_SEL makes Long.valueOf throw
@@ -254,12 +254,12 @@ public class ResultsListEventos  extends ListActivity implements  ResponseQueryL
 					if ( event.getFechaTo() != Long.valueOf(strEventDate) )
 						continue;
 				}
-				else if ( typeSelection == 1 ) // Aparecer sólo eventos que no han FINALIZADO
+				else if ( typeSelection == Constants.EVTS_SELECTION.ACTUALES ) // Aparecer sólo eventos que no han FINALIZADO
 				{
 					if ( event.getFechaTo() < dateHoy )
 						continue;
 				}
-				else if ( typeSelection == 2 ) // Aparecer sólo eventos que finalizan hasta hoy
+				else if ( typeSelection == Constants.EVTS_SELECTION.PASADOS ) // Aparecer sólo eventos que finalizan hasta hoy
 				{
 					if ( event.getFechaTo() > dateHoy )
 						continue;
@@ -344,11 +344,11 @@ public class ResultsListEventos  extends ListActivity implements  ResponseQueryL
 		            LayoutInflater viewInflate = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		            // The layout size is chosen from the screen density and height kept by
 		            // ReviewCriteria. Density 1 or a height above 880 gets the high layout.
-		            if ( ReviewCriteria.DensityScreen == 1 || ReviewCriteria.SizeHeightScreen > 880 )
+		            if ( ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.HIGH || ReviewCriteria.SizeHeightScreen > 880 )
 		            {  
 		            	viewList = viewInflate.inflate(R.layout.resultslist_eventos_high, null);	
 		            } 
-		            else if ( ReviewCriteria.DensityScreen == 2  )
+		            else if ( ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM  )
 		            {  
 		            	viewList = viewInflate.inflate(R.layout.resultslist_eventos_medium, null);	
 		            }

@@ -391,9 +391,9 @@ DownloaderImagesListener {
 	                // The layout is chosen only when inflating, so a recycled view keeps the
 	                // variant it was created with.
 	                LayoutInflater viewInflate = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-	                if (ReviewCriteria.DensityScreen == 1 || ReviewCriteria.SizeHeightScreen > 880)
+	                if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.HIGH || ReviewCriteria.SizeHeightScreen > 880)
 	                	viewList = viewInflate.inflate(R.layout.resultslist_ofertas_gpote_high, null);
-	                else if (ReviewCriteria.DensityScreen == 2)
+	                else if (ReviewCriteria.DensityScreen == Constants.SCREENDENSITY.MEDIUM)
 	                	viewList = viewInflate.inflate(R.layout.resultslist_ofertas_gpote_medium, null);
 	                else
 	                	viewList = viewInflate.inflate(R.layout.resultslist_ofertas_gpote, null);
