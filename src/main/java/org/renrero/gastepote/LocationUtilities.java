@@ -39,7 +39,7 @@ public class LocationUtilities {
 		m_codeProvincia = m_prefs.getString(KEY_PROVINCIA, null);
 		m_codeMunicipio = m_prefs.getInt(KEY_MUNICIPIO, 0);
 		m_codePostal = m_prefs.getString(KEY_POSTAL, null);
-		m_modeLocation = m_prefs.getInt(KEY_MODE, 1);
+		m_modeLocation = m_prefs.getInt(KEY_MODE, Constants.POSITIONING_ACTION.SEARCH_LOCATION_PROVINCIA);
 		m_geocoder = new Geocoder(context, new Locale("es", "ES"));
 	}
 
