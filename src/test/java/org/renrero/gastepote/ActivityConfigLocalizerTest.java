@@ -76,7 +76,7 @@ public class ActivityConfigLocalizerTest {
 		return municipios;
 	}
 
-	/** J4: a province and municipio chosen and saved: home loads them, and the next start has them. */
+	/** A province and municipio chosen and saved: home loads them, and the next start has them. */
 	@Test
 	public void provinceAndMunicipioChosen() throws Exception {
 		ActivityConfigLocalizer localizer = openLocalizer();
@@ -117,7 +117,7 @@ public class ActivityConfigLocalizerTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** J4: after a municipio, the current position's whole province, from the geocoder's postal code, saved for the next start. */
+	/** After a municipio, the current position's whole province, from the geocoder's postal code, saved for the next start. */
 	@Test
 	public void currentPositionLoadsItsProvince() throws Exception {
 		ActivityConfigLocalizer localizer = openLocalizer();
@@ -135,7 +135,7 @@ public class ActivityConfigLocalizerTest {
 		assertEquals("48", new LocationUtilities(app).getCurrentCodeProvincia());
 	}
 
-	/** J4: "nearby" lists the locals around the position, whatever their province, and saves the position's. */
+	/** "Nearby" lists the locals around the position, whatever their province, and saves the position's. */
 	@Test
 	public void nearbyListsTheLocalsAroundThePosition() throws Exception {
 		locate("26001", true, true, 42.40, -2.67);
@@ -146,7 +146,7 @@ public class ActivityConfigLocalizerTest {
 		assertEquals("26", new LocationUtilities(app).getCurrentCodeProvincia());
 	}
 
-	/** J4 to J7: a province without zones leaves none of the previous province's in Bares' zone dialog. */
+	/** A province without zones leaves none of the previous province's in Bares' zone dialog. */
 	@Test
 	public void provinceWithoutZonesOffersNone() throws Exception {
 		Bundle change = new Bundle();

@@ -41,7 +41,7 @@ public class OffersAndEventsTest extends HomeLoaded {
 		return next(ActivitySelectOfertas.class);
 	}
 
-	/** J14: the province's GastePOTE offers with their locals' photos; a tap shows the offer's page. */
+	/** The province's GastePOTE offers with their locals' photos; a tap shows the offer's page. */
 	@Test
 	public void gastePoteOffers() throws Exception {
 		offers().findViewById(R.id.btnOfertaGastePOTE).performClick();
@@ -55,7 +55,7 @@ public class OffersAndEventsTest extends HomeLoaded {
 		assertEquals("http://www.publi-server.example/Downloads/01/32/0002_01.html", webPage());
 	}
 
-	/** J14: a page per type of local offer; an offer's detail, and its reservation call. */
+	/** A page per type of local offer; an offer's detail, and its reservation call. */
 	@Test
 	public void localOffers() throws Exception {
 		offers().findViewById(R.id.btnOfertaLocalesReserva).performClick();
@@ -131,7 +131,7 @@ public class OffersAndEventsTest extends HomeLoaded {
 		return events;
 	}
 
-	/** J15: months away, the days with events are marked; a day's tap lists its events, and a row shows the event's page. */
+	/** Months away, the days with events are marked; a day's tap lists its events, and a row shows the event's page. */
 	@Test
 	public void eventsOfADay() throws Exception {
 		ActivitySelectEventos events = events();

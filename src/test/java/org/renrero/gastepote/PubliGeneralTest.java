@@ -58,7 +58,7 @@ public class PubliGeneralTest extends HomeLoaded {
 		return shadowOf(((ImageButton) action(page, index)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** J11: the local's page: name, address, cover, options by its publicity, about us, a pintxo, photos, an offer's page, the map. */
+	/** The local's page: name, address, cover, options by its publicity, about us, a pintxo, photos, an offer's page, the map. */
 	@Test
 	public void localPage() throws Exception {
 		PubliGeneral page = open(fromList(0));
@@ -135,7 +135,7 @@ public class PubliGeneralTest extends HomeLoaded {
 		return shadowOf(about).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** J12: the favourite action adds the local and turns to "remove", and back; the favourites list has it and opens it by id. */
+	/** The favourite action adds the local and turns to "remove", and back; the favourites list has it and opens it by id. */
 	@Test
 	public void favourites() throws Exception {
 		PubliGeneral page = open(fromList(0));
@@ -160,7 +160,7 @@ public class PubliGeneralTest extends HomeLoaded {
 		assertTrue(new FavoritosDB(app, "UserPreferences", null, 1).readRegisters().isEmpty());
 	}
 
-	/** J13: the ratings' averages and approved comments, with "Obteniendo datos..." closed; a new rating is posted and then shows. */
+	/** The ratings' averages and approved comments, with "Obteniendo datos..." closed; a new rating is posted and then shows. */
 	@Test
 	public void ratings() throws Exception {
 		Intent intent = new Intent(app, Valoraciones.class).putExtra("TABERNA_ID", 1).putExtra("TABERNA_NAME", "Bar Txoko");

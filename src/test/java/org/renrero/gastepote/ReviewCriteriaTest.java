@@ -49,7 +49,7 @@ public class ReviewCriteriaTest {
 		return home;
 	}
 
-	/** J1: the launcher starts home, which loads province 01 from the backend. */
+	/** The launcher starts home, which loads province 01 from the backend. */
 	@Test
 	public void homeLoadsTheProvinceFromTheBackend() throws Exception {
 		ReviewCriteria home = loadHome(null).get();
@@ -62,7 +62,7 @@ public class ReviewCriteriaTest {
 		assertEquals("Restaurantes", ((TextView) home.findViewById(R.id.btnShowRestaurantes).findViewById(R.id.txtOption)).getText().toString());
 	}
 
-	/** J2: the downloaded cover is kept in the app's files and opens its local. */
+	/** The downloaded cover is kept in the app's files and opens its local. */
 	@Test
 	public void coverOpensItsLocal() throws Exception {
 		ReviewCriteria home = loadHome(null).get();
@@ -76,7 +76,7 @@ public class ReviewCriteriaTest {
 		assertFalse(started.getBooleanExtra("FROM_PUSH_MESSAGE", true));
 	}
 
-	/** J3: help shows the home screen's text, about the app's. */
+	/** Help shows the home screen's text, about the app's. */
 	@Test
 	public void helpAndAboutFromTheMenu() throws Exception {
 		ReviewCriteria home = loadHome(null).get();
@@ -90,7 +90,7 @@ public class ReviewCriteriaTest {
 		assertEquals(app.getString(R.string.about_text), ((TextView) about.findViewById(R.id.about_content)).getText().toString());
 	}
 
-	/** J1 to J7: a first start on a saved province without zones: Bares' zone dialog lists none. */
+	/** A first start on a saved province without zones: Bares' zone dialog lists none. */
 	@Test
 	public void startOnAProvinceWithoutZones() throws Exception {
 		LocationUtilities saved = new LocationUtilities(app);
@@ -107,7 +107,7 @@ public class ReviewCriteriaTest {
 		assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog)).getCount());
 	}
 
-	/** J6: the news button opens the province's news page. */
+	/** The news button opens the province's news page. */
 	@Test
 	public void newsShowTheProvincesPage() throws Exception {
 		ReviewCriteria home = loadHome(null).get();
@@ -127,7 +127,7 @@ public class ReviewCriteriaTest {
 		return shadowOf(nm).getAllNotifications().get(0);
 	}
 
-	/** J5: a push message becomes a notification; its intent opens home with the message, and "go to local" opens it once. */
+	/** A push message becomes a notification; its intent opens home with the message, and "go to local" opens it once. */
 	@Test
 	public void pushMessageOpensItsLocalOnce() throws Exception {
 		Notification notification = push("0001Sidrería");

@@ -80,7 +80,7 @@ public class SearchScreensTest extends HomeLoaded {
 		return b;
 	}
 
-	/** J7: bars by name, through the name dialog. */
+	/** Bars by name, through the name dialog. */
 	@Test
 	public void barsByName() throws Exception {
 		ActivitySelectBares bares = open(R.id.btnShowBares, ActivitySelectBares.class);
@@ -91,7 +91,7 @@ public class SearchScreensTest extends HomeLoaded {
 		assertEquals(Arrays.asList("Cervecería Sagarra"), names(results().getListAdapter()));
 	}
 
-	/** J7: the zones of the chosen municipio, each listing its own locals. */
+	/** The zones of the chosen municipio, each listing its own locals. */
 	@Test
 	public void barsByZoneOfTheMunicipio() throws Exception {
 		Intent intent = new Intent(app, ActivitySelectBares.class).putExtra("PROVINCIA", "01").putExtra("MUNICIPIO", 36);
@@ -104,7 +104,7 @@ public class SearchScreensTest extends HomeLoaded {
 		assertEquals("Laudio Centro", ((TextView) results.findViewById(R.id.actionbar_title)).getText().toString());
 	}
 
-	/** J8: restaurants, all of them and by type of food. */
+	/** Restaurants, all of them and by type of food. */
 	@Test
 	public void restaurants() throws Exception {
 		search(open(R.id.btnShowRestaurantes, ActivitySelectRestaurantes.class), R.id.rbTodos);
@@ -117,14 +117,14 @@ public class SearchScreensTest extends HomeLoaded {
 		assertEquals("Asador", ((TextView) results.findViewById(R.id.actionbar_title)).getText().toString());
 	}
 
-	/** J9: lodging of a category. */
+	/** Lodging of a category. */
 	@Test
 	public void lodgingByCategory() throws Exception {
 		search(open(R.id.btnShowHoteles, ActivitySelectAlojamientos.class), R.id.rbHostales);
 		assertEquals(Arrays.asList("Hostal Dato"), names(results().getListAdapter()));
 	}
 
-	/** J16: pintxo-pote by route: the routes dialog has a section per day; the list's photos are of its province. */
+	/** Pintxo-pote by route: the routes dialog has a section per day; the list's photos are of its province. */
 	@Test
 	public void pintxoPoteByRoute() throws Exception {
 		ActivitySelectPPote ppote = open(R.id.btnTapeo, ActivitySelectPPote.class);
@@ -140,7 +140,7 @@ public class SearchScreensTest extends HomeLoaded {
 		assertEquals(Arrays.asList("Taberna Laudio", "Cervecería Sagarra"), names(results.getListAdapter()));
 	}
 
-	/** J16: the gallery lists the pintxos of the municipio with their images. */
+	/** The gallery lists the pintxos of the municipio with their images. */
 	@Test
 	public void pintxoGallery() throws Exception {
 		search(open(R.id.btnTapeo, ActivitySelectPPote.class), R.id.rbGaleria);
@@ -157,7 +157,7 @@ public class SearchScreensTest extends HomeLoaded {
 		assertTrue(Robolectric.buildActivity(ResultsListPintxos.class, noProvince).setup().get().isFinishing());
 	}
 
-	/** J10: each row shows the local; its photo is downloaded once and then read from the cache; a tap opens it. */
+	/** Each row shows the local; its photo is downloaded once and then read from the cache; a tap opens it. */
 	@Test
 	public void resultsListRows() throws Exception {
 		search(open(R.id.btnShowBares, ActivitySelectBares.class), R.id.rbTodos);

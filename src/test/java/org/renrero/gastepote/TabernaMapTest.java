@@ -55,7 +55,7 @@ public class TabernaMapTest extends HomeLoaded {
 		return ((TabernaMap.MapOverlay) map.mapView.getOverlays().get(0)).mPoints.size();
 	}
 
-	/** J17: pins of the selection, a filter button's subset, a pin tapped once then again, a walking route, street view. */
+	/** Pins of the selection, a filter button's subset, a pin tapped once then again, a walking route, street view. */
 	@Test
 	public void mapFromHome() throws Exception {
 		TabernaMap map = openMap(42.8467, -2.6716);
