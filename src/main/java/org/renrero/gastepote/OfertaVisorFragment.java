@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * List of the offers of one page of GlobalVars.g_lstOfertasLocales; it starts one photo download
@@ -42,7 +43,7 @@ public class OfertaVisorFragment extends ListFragment implements DownloaderImage
 	 * Count of requested photos with no answer yet; the progress bar is visible while it is above
 	 * zero.
 	 */
-	private final java.util.concurrent.atomic.AtomicInteger m_nroWaitingImages = new java.util.concurrent.atomic.AtomicInteger();
+	private final AtomicInteger m_nroWaitingImages = new AtomicInteger();
 	
 	public OfertaVisorFragment()
 	{}
